@@ -1,0 +1,71 @@
+package com.calvoza.schoolfootball.service;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.calvoza.schoolfootball.R;
+import com.calvoza.schoolfootball.hospital.HospitalActivity;
+import com.calvoza.schoolfootball.law.LawActivity;
+import com.calvoza.schoolfootball.lead.LeadActivity;
+import com.calvoza.schoolfootball.pension.PensionActivity;
+import com.calvoza.schoolfootball.setting.SettingActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServiceFragment extends Fragment {
+    private Integer[] mTab_Number = new Integer[] { 0, 1, 2, 3, 4, 5 };
+    private Map<Integer, LinearLayout> mLstMap = new HashMap<Integer, LinearLayout>();
+    private Activity mActivity;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View mView = inflater.inflate(R.layout.classmate_service, container, false);
+        mLstMap.put(mTab_Number[5], ((LinearLayout)mView.findViewById(R.id.ll_service_set)));
+
+        mLstMap.get(mTab_Number[5]).setOnClickListener(new onClickListen(mTab_Number[5]));
+        
+        return mView ;
+    }
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mActivity = activity;
+	}
+    private class onClickListen implements View.OnClickListener {
+        private Integer mPostion;
+
+        public onClickListen(Integer mPostion) {
+            this.mPostion = mPostion;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent mIntent = new Intent();
+            if (mPostion == mTab_Number[0]) {
+            	mIntent.setClass(mActivity, PensionActivity.class);
+            } else if (mPostion == mTab_Number[1]) {
+            	Toast.makeText(mActivity, "此功能请待升级版本。", 1500).show();
+            	mIntent.setClass(mActivity, LawActivity.class);
+            	return;
+            } else if (mPostion == mTab_Number[2]) {
+            	mIntent.setClass(mActivity, LeadActivity.class);
+            } else if (mPostion == mTab_Number[3]) {
+            	mIntent.setClass(mActivity, HospitalActivity.class);
+            } else if (mPostion == mTab_Number[4]) {
+            	Toast.makeText(mActivity, "此功能请待升级版本。", 1500).show();
+            	return;
+            } else if (mPostion == mTab_Number[5]) {
+            	mIntent.setClass(mActivity, SettingActivity.class);
+            }
+            startActivity(mIntent);
+        }
+    }
+}
