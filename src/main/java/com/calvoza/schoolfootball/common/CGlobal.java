@@ -19,11 +19,15 @@ public class CGlobal {
     }
 
     public static String SERVICE_ADDR = "http://www.appserver.example:93";
+    /** The push broker that PushService connects to; the start command and tests point it at this machine. */
+    public static String MQTT_ADDR = "tcp://www.appserver.example:1883";
 
     /**
-     * Always replaces the cached instance. Code that kept the old reference keeps using it.
+     * Always replaces the cached instance, closing its database so that it does not leak. Code that
+     * kept the old reference keeps using it: its getters open the database again.
      */
     public static void setCContext() {
+        if (m_Contex != null) m_Contex.close();
         m_Contex = new CContext(mContext);
     }
 

@@ -21,6 +21,7 @@ public class LognBean {
 	
 	public static void LognToMainActivity(BaseActivity activity,JSONObject lognReust,String Pwd) throws Exception{
 		if(lognReust==null){
+			DialogUtil.setCloseLoadingDialog();
 			activity.mToast("没有网络连接，请检查！");
 			if(!(activity instanceof LoginActivity)){
 				String UserId= Share.getString("mUserId", activity);
@@ -38,6 +39,7 @@ public class LognBean {
 			long Status = lognReust.getLong("Status");
 			String Err = lognReust.getString("Err");
 			if (Status == 0) {
+				DialogUtil.setCloseLoadingDialog();
 				if (activity instanceof WelecomActivity) {
 					activity.startActivity(LoginActivity.class);
 					activity.finish();

@@ -190,4 +190,9 @@ public class CContext {
 	public SQLiteDatabase getWritableDatabase() {
 		return DbHelper.getWritableDatabase();
 	}
+
+	/** Closes the database; a later getter opens it again. */
+	public void close() {
+		DbHelper.close();
+	}
 }
