@@ -114,9 +114,11 @@ public class PullToRefreshListView extends LinearLayout {
 			mOnRefreshListener.onRefresh();
 	}
 
+	/** The hidden header has no height, so the list is at its top also when row 1 comes first. */
 	private boolean isAtTop() {
 		return mListView.getChildCount() == 0
-				|| (mListView.getFirstVisiblePosition() == 0 && mListView.getChildAt(0).getTop() >= 0);
+				|| (mListView.getFirstVisiblePosition() <= mListView.getHeaderViewsCount()
+						&& mListView.getChildAt(0).getTop() >= 0);
 	}
 
 	private boolean isAtEnd() {

@@ -154,9 +154,7 @@ public class BulletFragment extends BaseFragment {
 					if (cBaseObject == null) {
 						mToast("没有网络连接，请检查！");
 					} else {
-						mLstCbaseObject
-								.addAll(0, CGlobal.GetCtx().GetBulletMgr()
-										.GetList());
+						mLstCbaseObject.addAll(0, cBaseObject);
 						if (mLstCbaseObject.size() == 0) {
 							mViewGroup.setVisibility(View.VISIBLE);
 							NodataText.setText("抱歉，暂时没有公告!");
