@@ -211,7 +211,7 @@ public class AddressBookFragment extends BaseFragment implements SearchBar.Searc
 							public void onItemClick(int position) {
 								// The dialog position maps to lstCbject because the names list was
 								// built in the same order.
-								mActivity.startActivityAttachParam(MyClassActivity.class, "kEY",
+								mActivity.startActivityAttachParam(MyClassActivity.class, "KEY",
 										getApl().lstCbject.get(position).Id.toString());
 							}
 						});

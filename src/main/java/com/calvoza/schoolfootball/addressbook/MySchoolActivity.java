@@ -231,13 +231,7 @@ public class MySchoolActivity extends BaseActivity implements ScrollViewSelectYe
 
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-
-			if (convertView == null)
-			{
-				convertView = itemViews[position];
-			}
-
-			return convertView;
+			return itemViews[position];
 		}
 
 	}
