@@ -86,14 +86,14 @@ public class AddressBookFragment extends BaseFragment implements SearchBar.Searc
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// Rows 0 to 3 are the fixed entries from AddText. Friend rows start at 4, and the
-				// position indexes mLstCuser directly.
-				if (position <= 3) {
+				// Rows 0 to 3 of the full list are the fixed entries from AddText. The friend is
+				// taken from the adapter the ListView shows, the full list or the search results.
+				if (parent.getAdapter() == mAdapter && position <= 3) {
 					onMyClick(position);
 				} else {
-					if (mLstCuser.get(position) != null) {
+					if (parent.getItemAtPosition(position) != null) {
 
-						ChatActivity.mCUser = mLstCuser.get(position);
+						ChatActivity.mCUser = (CUser) parent.getItemAtPosition(position);
 
 						mActivity.startActivityForResultAttachParam(ChatActivity.class, "KEY", true, 0);
 					}

@@ -216,14 +216,14 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Matches on B_User_id and deletes only the first match, then saves. Returns false and saves
+	 * Matches on Friend_id and deletes only the first match, then saves. Returns false and saves
 	 * nothing when no record matches or the list is empty.
 	 */
 	private boolean cleanFriend(UUID mFriendId) {
 		List<CBaseObject> lstFriend = mCContext.GetFriendMgr().GetList();
 		for (int i = 0; i < lstFriend.size(); i++) {
 			CFriend mCfriend = (CFriend) lstFriend.get(i);
-			if (mCfriend.B_User_id.equals(mFriendId)) {
+			if (mCfriend.Friend_id.equals(mFriendId)) {
 				getCcontext().GetFriendMgr().Delete(mCfriend.Id);	
 				getCcontext().GetFriendMgr().Save();
 				return true;

@@ -73,7 +73,7 @@ public class UserInfoActivity extends BaseActivity {
 			mTitleBar.setTitle("详细资料");
 			btnAddFriend.setVisibility(View.VISIBLE);
 		} else {
-			mTitleBar.setTitle("修改");
+			mTitleBar.setTitle("修改", "编辑");
 			btnAddFriend.setVisibility(View.INVISIBLE);
 		}
 		LoadData();

@@ -219,7 +219,7 @@ public abstract class BaseActivity extends Activity {
 	/** 打开一个某类型数据的Activity **/
 	public void startActivityByParam(Class<?> cls, String key, Object Object) {
 		if (Object != null) {
-			startActivity(getIntent(cls, KEY, Object));
+			startActivity(getIntent(cls, key, Object));
 		}
 	}
 

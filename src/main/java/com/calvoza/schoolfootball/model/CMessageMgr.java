@@ -196,6 +196,7 @@ public class CMessageMgr extends CBaseObjectMgr {
 				lstRet = null;
 			} else {
 				CMessage obj = new CMessage();
+				obj.Id = UUID.fromString(jsonobj.getString("id"));
 				obj.B_User_id = CGlobal.m_User.Id;
 				obj.Code = jsonobj.getString("code");
 				obj.Content = jsonobj.getString("msg");
