@@ -87,6 +87,8 @@ public class StandIn {
 	public int mqttPort() { return mqttPort; }
 	public String baseUrl() { return "http://127.0.0.1:" + httpPort(); }
 	public String mqttUrl() { return "tcp://127.0.0.1:" + mqttPort; }
+	/** Changes the app version offered by GetNewVersion.ashx (tests of the update check). */
+	public void offerVersion(String ver, String update) throws Exception { version.put("AndroidVer", ver).put("AndroidUpdate", update); }
 
 	public void stop() {
 		http.stop(0);

@@ -300,7 +300,8 @@ public class MainActivity extends BaseFragmentActivity {
 						});
 			}
 
-		} else if (Which == 4) {
+		}
+		if (Which == 4) {
 			// The service tab adds an action button that opens LognUserInformationActivity.
 			mTitleBar.setTitle(mTitle_Text[Which], "资料");
 			mTitleBar.setTitleActionListener(new TitleBar.TitleBarAction() {

@@ -1,6 +1,7 @@
 package com.calvoza.schoolfootball.setting;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -75,15 +76,15 @@ public class AppUpdateService extends BaseService {
 	 * 显示通知栏
 	 */
 	private void ShowNotifaction(Context context, String mContentMsg) {
-		Notification notification = new Notification(R.drawable.titleicon,
-				mContentMsg, System.currentTimeMillis());
-		Intent openintent = new Intent(context, MainActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context
-				.getApplicationContext(), 0, openintent, 0);
-		notification.setLatestEventInfo(context.getApplicationContext(), "标题",
-				mContentMsg, contentIntent);
 		NotificationManager noTify = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		noTify.createNotificationChannel(new NotificationChannel("classmate_update", "更新", NotificationManager.IMPORTANCE_LOW));
+		Intent openintent = new Intent(context, MainActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(context
+				.getApplicationContext(), 0, openintent, PendingIntent.FLAG_IMMUTABLE);
+		Notification notification = new Notification.Builder(context, "classmate_update").setSmallIcon(R.drawable.titleicon)
+				.setTicker(mContentMsg).setWhen(System.currentTimeMillis()).setContentTitle("标题")
+				.setContentText(mContentMsg).setContentIntent(contentIntent).build();
 		noTify.notify(0, notification);
 	}
 

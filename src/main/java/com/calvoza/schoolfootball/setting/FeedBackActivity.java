@@ -17,7 +17,9 @@ public class FeedBackActivity extends BaseActivity {
 		mTitleBar.setTitle("意见反馈");
 	}
 	@Override
-	protected void initViews() {}
+	protected void initViews() {
+		mEtContent = (EditText) findViewById(R.id.et_feedback_edittext);
+	}
 	@Override
 	protected void initEvents() {
 

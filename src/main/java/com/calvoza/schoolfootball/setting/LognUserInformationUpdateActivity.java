@@ -62,7 +62,7 @@ public class LognUserInformationUpdateActivity extends BaseActivity {
 
 		boolean validateRusult = myValidate();
 		if (validateRusult) {
-			if (!isNetConnected()) {
+			if (isNetConnected()) {
 		        setLoadingDialog("正在修改中...");	
 		    	  JsonTask.getInstance(new JsonTask.JsonTaskNotify() {
 			            public JSONObject doInBackground() throws Exception {
@@ -73,7 +73,10 @@ public class LognUserInformationUpdateActivity extends BaseActivity {
 			            	closeLoadingDialog();
 			            	if(setJsonRusult(json)){
 			            		mToast("修改成功");
-			            		CGlobal.m_User = mCuser;
+			            		CGlobal.m_User.Sex = mCuser.Sex;
+			            		CGlobal.m_User.Email = mCuser.Email;
+			            		CGlobal.m_User.Phone = mCuser.Phone;
+			            		CGlobal.m_User.QQ = mCuser.QQ;
 			            		setUserInfoInView(CGlobal.m_User);
 			            	}
 			            }

@@ -15,7 +15,6 @@ import com.calvoza.schoolfootball.common.CGlobal;
 import com.calvoza.schoolfootball.model.CGroup;
 import com.calvoza.schoolfootball.util.Share;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,12 +179,9 @@ public class NotifactionSelectActivity extends BaseActivity implements View.OnCl
 	private void setVoice() {
 		MediaPlayer mediaplayer = MediaPlayer.create(this, R.raw.a);
 		try {
-			mediaplayer.prepare();
 			mediaplayer.start();
 
 		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

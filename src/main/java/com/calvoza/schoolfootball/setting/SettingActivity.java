@@ -72,6 +72,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			break;
 
 		case 2:
+			NotifactionSelectActivity.mGroup = null;
 			mIntent.setClass(this, NotifactionSelectActivity.class);
 			startActivity(mIntent);
 			break;

@@ -100,7 +100,7 @@ public class UpdateManger {
 	 */
 	private void HaveNewVersion(final ApplactionVersion.VisionInfo visionInfo) {
 		String Msg;
-		if (!getIsUpdate(visionInfo)) {
+		if (getIsUpdate(visionInfo) && !isUpdate) {
 			Msg = "检测到有新版本。是否更新?";
 			mIsUpdateDialog = BaseDialog.getBaseDialog(mActivity, "提示", Msg, "更新", new DialogInterface.OnClickListener() {
 							@Override
@@ -113,7 +113,7 @@ public class UpdateManger {
 						}, "取消", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (mIsUpdateDialog != null || mIsUpdateDialog.isShowing()) {
+								if (mIsUpdateDialog != null && mIsUpdateDialog.isShowing()) {
 									mIsUpdateDialog.dismiss();
 								}
 							}

@@ -123,7 +123,7 @@ public class UpdatePwdActivity extends BaseActivity implements TextWatcher {
 	}
 	@Override
 	protected void initEvents() {
-		
+		initEnent();
 	}
 	@Override
 	protected void init() {
