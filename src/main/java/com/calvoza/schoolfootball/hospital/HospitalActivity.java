@@ -51,9 +51,8 @@ public class HospitalActivity extends BaseActivity implements SearchBar.SearchBa
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					if (lstObj != null) {
-						// The row position is read against the field lstObj, the list bound in
-						// LoadList.
-						CHospital Hospital = (CHospital)lstObj.get(arg2);
+						// the shown list may be filtered by the search bar
+						CHospital Hospital = (CHospital)((ListViewAdapter) arg0.getAdapter()).lst.get(arg2);
 						if (Hospital != null) {
 							Intent intent = new Intent(HospitalActivity.this, UserInHospitalActivity.class);
 							// The id goes as a string; UserInHospitalActivity parses it back with
@@ -101,12 +100,12 @@ public class HospitalActivity extends BaseActivity implements SearchBar.SearchBa
 					mToast("没有网络连接，请检查！");
 				}else{
 					List<CBaseObject> lstOldObj = CGlobal.GetCtx().GetHospitalMgr().GetList();
-					if(isEmpty(lstObj,lstObj)){
+					if(isEmpty(lstObj,lstOldObj)){
 						setNoDataText("暂时没有医院！");
 					}
-					// Here lstObj is the task result, not the activity field of the same name.
-					lstObj.clear();
-					lstObj.addAll(lstOldObj);//赋值
+					// Qualified because the parameter lstObj hides the field.
+					HospitalActivity.this.lstObj.clear();
+					HospitalActivity.this.lstObj.addAll(lstOldObj);//赋值
 					// The adapter keeps the list reference it was given in LoadList, so it redraws
 					// from whatever that list holds now.
 					lstViewAdapter.notifyDataSetChanged();

@@ -98,19 +98,14 @@ public class UserInHospitalActivity extends BaseActivity{
 	 
 	 
 	 /**
-	  * With an empty cached list no adapter is made, so lstAdapter can still be null when the
-	  * download finishes.
+	  * Shows the stored members; with none stored the list stays on screen for the download.
 	  */
 	 void LoadList()
 	 {
 		if (m_Hospital != null) {
 			lstObj = m_Hospital.GetUserInHospitalMgr().GetList();
-			if(isEmpty(lstObj)){
-				setNoDataText("暂时没有医院人员！");
-			}else{
-				 lstAdapter = new ListViewAdapter(lstObj);
-				 listView.setAdapter(lstAdapter);
-			}
+			lstAdapter = new ListViewAdapter(lstObj);
+			listView.setAdapter(lstAdapter);
 		}
 	 }
 	 
@@ -163,12 +158,9 @@ public class UserInHospitalActivity extends BaseActivity{
 				// Qualified because the parameter lstObj hides the field.
 				UserInHospitalActivity.this.lstObj.clear();
 				UserInHospitalActivity.this.lstObj.addAll(lstOldObj);//赋值
-				if (lstAdapter == null) {
-					// Built from the downloaded list when the cached list was empty.
-					lstAdapter = new ListViewAdapter(lstObj);
-					listView.setAdapter(lstAdapter);
-				}
-				lstAdapter.notifyDataSetChanged();
+				// The rows are built in the constructor, so a new adapter shows the downloaded ones.
+				lstAdapter = new ListViewAdapter(UserInHospitalActivity.this.lstObj);
+				listView.setAdapter(lstAdapter);
 			}
 			
 		}
@@ -239,7 +231,7 @@ public class UserInHospitalActivity extends BaseActivity{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return convertView==null?itemViews[position]:convertView;
+			return itemViews[position];
 		}
 	 }
 

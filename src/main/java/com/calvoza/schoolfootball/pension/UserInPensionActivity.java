@@ -114,12 +114,9 @@ public class UserInPensionActivity extends BaseActivity {
 		if(m_Pension!=null){
 			// addAll appends, so this runs only once, from init.
 			mLstObj.addAll(m_Pension.GetUserInPensionMgr().GetList());
-			if(isEmpty(mLstObj)){
-				setNoDataText("您暂时没有养老机构名单！");
-			}else{
-				LstAdatper=new ListViewAdapter(mLstObj);
-				listView.setAdapter(LstAdatper);
-			}
+			// with none stored the list stays on screen for the download
+			LstAdatper=new ListViewAdapter(mLstObj);
+			listView.setAdapter(LstAdatper);
 			}
 
 	}
@@ -244,13 +241,9 @@ public class UserInPensionActivity extends BaseActivity {
 			if (isEmpty(lstObj,mLstObj)) {
 				setNoDataText("您暂时没有养老机构名单！");
 				}else {
-				// An adapter is created here only when LoadList did not make one because the
-				// cached list was empty.
-				if (LstAdatper == null) {
-					LstAdatper = new ListViewAdapter(mLstObj);
-					listView.setAdapter(LstAdatper);
-				}
-				LstAdatper.notifyDataSetChanged();
+				// The rows are built in the constructor, so a new adapter shows the downloaded ones.
+				LstAdatper = new ListViewAdapter(mLstObj);
+				listView.setAdapter(LstAdatper);
 			}
 		}
 

@@ -28,9 +28,16 @@ public class ServiceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View mView = inflater.inflate(R.layout.classmate_service, container, false);
+        mLstMap.put(mTab_Number[0], ((LinearLayout)mView.findViewById(R.id.ll_service_yanlao)));
+        mLstMap.put(mTab_Number[1], ((LinearLayout)mView.findViewById(R.id.ll_service_law)));
+        mLstMap.put(mTab_Number[2], ((LinearLayout)mView.findViewById(R.id.ll_service_lead)));
+        mLstMap.put(mTab_Number[3], ((LinearLayout)mView.findViewById(R.id.ll_service_hosptil)));
+        mLstMap.put(mTab_Number[4], ((LinearLayout)mView.findViewById(R.id.ll_service_yuanchen)));
         mLstMap.put(mTab_Number[5], ((LinearLayout)mView.findViewById(R.id.ll_service_set)));
 
-        mLstMap.get(mTab_Number[5]).setOnClickListener(new onClickListen(mTab_Number[5]));
+        for (Integer i : mTab_Number) {
+            mLstMap.get(i).setOnClickListener(new onClickListen(i));
+        }
         
         return mView ;
     }
