@@ -114,9 +114,10 @@ public class PullToRefreshListView extends LinearLayout {
 			mOnRefreshListener.onRefresh();
 	}
 
+	/** The header row has no height while hidden, so the list at its top may start at row 1. */
 	private boolean isAtTop() {
-		return mListView.getChildCount() == 0
-				|| (mListView.getFirstVisiblePosition() == 0 && mListView.getChildAt(0).getTop() >= 0);
+		return mListView.getChildCount() == 0 || (mListView.getFirstVisiblePosition() <= mListView.getHeaderViewsCount()
+				&& mListView.getChildAt(0).getTop() >= 0);
 	}
 
 	private boolean isAtEnd() {

@@ -164,7 +164,6 @@ public class BottomViewBean implements View.OnClickListener {
 		// 发送消息
 		mBtSend.setText("");
 		mBtSend.setBackgroundResource(BAG_BTN_VOICE);
-		mBtSay.setOnClickListener(this);
 		mBtSend.setOnClickListener(this);
 		mBtMore.setOnClickListener(this);
 		// 底部EditeText框

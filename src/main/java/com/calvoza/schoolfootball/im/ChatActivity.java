@@ -285,6 +285,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 				return false;
 			}
 		});
+		mPullToRefreshListView.setOnRefreshListener(mOnrefreshListener);
 	}
 
 	@Override

@@ -244,6 +244,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 
 	@Override
 	protected void initEvents() {
+		mPullToRefreshListView.setOnRefreshListener(mOnrefreshListener);
 	}
 
 	@Override
@@ -381,8 +382,8 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 		Bitmap ThumFileBitmap = mFileUtil.getBitmap(pces);
 		mFileUtil.saveBitmap(ThumFileBitmap, ThumAbsolutePath, Suffix);
 
-		final CMessage cMessage = getMgr().NewInsertGroupChatMsg(1, UUID.randomUUID(), mGroup.Id,
-				pcesFile.getAbsolutePath(), "1", CGlobal.m_User.Id, CGlobal.m_User.Name, 1);
+		final CMessage cMessage = getMgr().NewInsertGroupChatMsg(1, messageId, mGroup.Id,
+				ThumAbsolutePath.getAbsolutePath(), "1", CGlobal.m_User.Id, CGlobal.m_User.Name, 1);
 		AddAll(mLstObj, cMessage);
 		setAdapter(mLstObj.size() - 1);
 		JsonTask(new JsonTask.JsonTaskNotify() {

@@ -34,9 +34,10 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 
 		// With no stored message the broadcast does nothing.
 		if (mCMessage != null) {
-			// ChatActivity's message is set before the chat broadcast is sent, so the receivers of
-			// that broadcast can read it.
+			// The chat screens' message is set before the chat broadcast is sent, so the receivers
+			// of that broadcast can read it.
 			ChatActivity.mMessage = mCMessage;
+			ChatGroupActivity.mMessage = mCMessage;
 			sendBorastByAction("android.intent.action.JUNYOUMSG_chatMsgsssss");
 			setNotifacion();
 		}
@@ -51,9 +52,6 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 	 */
 	private void setNotifacion() {
 
-		// A MsgNotifyModel of 3 skips everything below, including the local friend and group
-		// deletions.
-		if (Share.getInt("MsgNotifyModel", getContext()) != 3) {
 			// 获取当前通知类型
 			int msgTipTypeSet = Share.getInt("NotifactionModel", getContext());
 			if (mCMessage.Code.equals("Chat")) {
@@ -66,9 +64,7 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 					CGroup mGroup = this.getMgr().getGroupByMessage(mCMessage);
 					if (mGroup != null) {
 						int GroupTip = mGroup.MsgTipType;
-						if (isChating(mCMessage)) {
-							setMsgNotifaction(GroupTip);
-						}
+						setMsgNotifaction(GroupTip);
 					}
 				}
 
@@ -105,7 +101,6 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 				setMsgNotifaction(msgTipTypeSet);
 				
 			}
-		}
 	}
 
 	/**
@@ -113,8 +108,8 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 	 */
 	private void setMsgNotifaction(int msgTip) {
 		// A msgTip of 1 vibrates and 0 plays a sound; any other value shows only the status bar
-		// notification.
-		if (mCMessage != null) {
+		// notification. A MsgNotifyModel of 3 (the main screen in front) shows nothing.
+		if (mCMessage != null && Share.getInt("MsgNotifyModel", getContext()) != 3) {
 			String mContentMsg = mCMessage.Content;
 			ShowNotifaction(getContext(), mContentMsg);
 
@@ -158,8 +153,8 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 		// 系统提供震动，作用:指定的振动模式。
 		long[] pattern = { 100, 400, 100, 400 };
 		// The pattern is in milliseconds, alternating wait and vibrate: wait 100, vibrate 400,
-		// wait 100, vibrate 400. Repeat index 1 loops from the second entry until cancelled.
-		vibrator.vibrate(pattern, 1);
+		// wait 100, vibrate 400. Repeat index -1 plays it once.
+		vibrator.vibrate(pattern, -1);
 	}
 
 	/**

@@ -150,7 +150,7 @@ public class MessageItem {
 			mRootView = mInflater.inflate(
 					R.layout.classmate_message_left_image, null);
 			initViews(mRootView);
-			mName.setText(CGlobal.m_User.TName);
+			setSenderName(msg);
 			// Scales the image to a 250 by 250 pixel thumbnail.
 			Bitmap mBitmap = ThumbnailUtils.extractThumbnail(
 					BitmapFactory.decodeFile(msg.Content), 250, 250);
@@ -171,7 +171,7 @@ public class MessageItem {
 
 			mContent.setLayoutParams(linearParams);
 			mContent.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-			mName.setText(CGlobal.m_User.TName);
+			setSenderName(msg);
 			// Audio messages must carry a TimeLenth field, because the lookup result is used
 			// directly.
 			String timeLenth = msg.GetMessageFieldMgr().FindByName("TimeLenth").Val;
@@ -236,6 +236,7 @@ public class MessageItem {
 			{
 				mName.setText(mCuser.TName);
 			}
+			((TextView) mContent).setText(msg.Content);
 		}
 		// 群聊，发送者为我 , 发送图片类型消息
 		else if (msg.Code.equals("GroupChat")
@@ -253,7 +254,7 @@ public class MessageItem {
 				else if (msg.Code.equals("GroupChat")
 						&& !CGlobal.m_User.Id.toString().equals(cMessageField.Val)
 						&& msg.Type == 1) {
-					mRootView = mInflater.inflate(R.layout.classmate_message_left, null);
+					mRootView = mInflater.inflate(R.layout.classmate_message_left_image, null);
 					initViews(mRootView);
 					CMessageField MessageField = msg.GetMessageFieldMgr()
 							.FindByName("FriendId");
@@ -263,7 +264,8 @@ public class MessageItem {
 					{
 						mName.setText(mCuser.TName);
 					}
-					((TextView) mContent).setText(msg.Content);
+					((ImageView) mContent).setImageBitmap(ThumbnailUtils.extractThumbnail(
+							BitmapFactory.decodeFile(msg.Content), 250, 250));
 				}
 		
 		
@@ -285,7 +287,7 @@ public class MessageItem {
 			mRootView = mInflater.inflate(R.layout.classmate_message_left,
 					null);
 			initViews(mRootView);
-			mName.setText(CGlobal.m_User.TName);
+			setSenderName(msg);
 			String timeLenth = msg.GetMessageFieldMgr().FindByName("TimeLenth").Val;
 			mTimeLenth.setVisibility(View.VISIBLE);
 			mTimeLenth.setText(timeLenth);
@@ -293,6 +295,14 @@ public class MessageItem {
 		}
 		if(mRootView != null)
 			initViews(mRootView);
+	}
+
+	/** 发送者（字段FriendId）的名字 */
+	private void setSenderName(CMessage msg) {
+		CUser mCuser = (CUser) CGlobal.GetCtx().GetUserMgr()
+				.Find(UUID.fromString(msg.GetMessageFieldMgr().FindByName("FriendId").Val));
+		if (mCuser != null)
+			mName.setText(mCuser.TName);
 	}
 
 	/**

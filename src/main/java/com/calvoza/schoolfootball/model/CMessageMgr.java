@@ -55,6 +55,7 @@ public class CMessageMgr extends CBaseObjectMgr {
 			cursor = db.rawQuery(sqlBuilder.toString(), null);
 		}
 		int idxId=0;
+		int idxType=0;
 		int idxB_User_id=0;
 		int idxCode=0;
 		int idxContent=0;
@@ -64,9 +65,10 @@ public class CMessageMgr extends CBaseObjectMgr {
 		int idxUpdated=0;
 		int idxUpdator=0;
 		// Column indexes are looked up once by name before the loop. getColumnIndex gives -1 for a
-		// column the result lacks. Type is not read here.
+		// column the result lacks.
 		if (cursor.getCount() >= 0) {
 			idxId = cursor.getColumnIndex("Id");
+			idxType = cursor.getColumnIndex("Type");
 			idxB_User_id = cursor.getColumnIndex("B_User_id");
 			idxCode = cursor.getColumnIndex("Code");
 			idxContent = cursor.getColumnIndex("Content");
@@ -82,6 +84,7 @@ public class CMessageMgr extends CBaseObjectMgr {
 			// UUID.fromString throws on null or malformed text, so every loaded row needs valid
 			// Id, B_User_id, Creator and Updator values.
 			obj.Id = UUID.fromString(cursor.getString(idxId));
+			obj.Type = cursor.getInt(idxType);
 			obj.B_User_id = UUID.fromString(cursor.getString(idxB_User_id));
 			obj.Code = cursor.getString(idxCode);
 			obj.Content = cursor.getString(idxContent);
@@ -547,6 +550,13 @@ public class CMessageMgr extends CBaseObjectMgr {
 		cmessageField3.Val = FriendName;
 		cmessageField3.GPS_Message_id = cmessage.Id;
 		cMessageFieldMgr.AddNew(cmessageField3);
+		if (TimeLenth != null) {
+			CMessageField cmessageField4 = new CMessageField();
+			cmessageField4.Name = "TimeLenth";
+			cmessageField4.Val = String.valueOf(TimeLenth);
+			cmessageField4.GPS_Message_id = cmessage.Id;
+			cMessageFieldMgr.AddNew(cmessageField4);
+		}
 		CGlobal.GetCtx().GetMessageMgr().AddNew(cmessage);
 		CGlobal.GetCtx().GetMessageMgr().Save();
 		return cmessage;
@@ -658,7 +668,7 @@ public class CMessageMgr extends CBaseObjectMgr {
 			,int  count
 			,Long Time) 
 	{  
-		// count newest group messages are returned, oldest first.
+		// count newest group messages created before Time are returned, oldest first.
 		StringBuilder stringBuilder=new StringBuilder();
 		stringBuilder.append("( Code= ").append("'GroupChat' )");
 		stringBuilder.append("  And  ( Code=");
@@ -666,8 +676,13 @@ public class CMessageMgr extends CBaseObjectMgr {
 		stringBuilder.append(" And ");
 		
 		stringBuilder.append(" id in (select GPS_Message_id from GPS_MessageField where Name='GroupId' and Val='"+GroupId.toString()+"')) ");
+		List<String> cmdParas = new ArrayList<String>();
+		if(Time!=null){
+			stringBuilder.append(" and  Created  < ?");
+			cmdParas.add(String.valueOf(Time));
+		}
 		
-		return	GetListPageMsg(stringBuilder.toString(),null,null,
+		return	GetListPageMsg(stringBuilder.toString(),cmdParas,null,
 				" limit "+String.valueOf(count));
 	}
 	  
