@@ -580,7 +580,15 @@ public class StandIn {
 				rows("B_UserInOrg", r -> r.optString("B_Org_id").equals(p.get("OrgId")))))));
 
 		// groups
-		on("/GPS/Service/GetGroupList.ashx", (me, uid, p) -> ok(arr(since(p, rows("GPS_Group", g -> member(g, uid))))));
+		on("/GPS/Service/GetGroupList.ashx", (me, uid, p) -> {
+			// a group counts as changed for the user when it or the user's membership did (a join)
+			List<JSONObject> l = new ArrayList<>();
+			for (JSONObject g : rows("GPS_Group", g -> member(g, uid))) {
+				JSONObject r = row("GPS_UserInGroup", "GPS_Group_id", g.getString("id"), "B_User_id", uid);
+				if (!since(p, Arrays.asList(g, r != null ? r : g)).isEmpty()) l.add(g);
+			}
+			return ok(arr(l));
+		});
 		on("/GPS/Service/CreateGroup.ashx", (me, uid, p) -> {
 			JSONObject j = new JSONObject(p.get("Json"));
 			JSONObject g = copy(j, new JSONObject(), "Name", "Code", "Remark").put("B_User_id", uid);

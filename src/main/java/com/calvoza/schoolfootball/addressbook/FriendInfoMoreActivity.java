@@ -96,7 +96,7 @@ public class FriendInfoMoreActivity extends BaseActivity implements
 				mBtAddFriend.setBackgroundResource(R.drawable.warn_btn);
 			}
 		}  else if(mFlag == mKickOutGroup){
-			if(mGroup.B_User_id.equals(CGlobal.m_User.Id)){
+			if(!mGroup.B_User_id.equals(CGlobal.m_User.Id) || mCuser.Id.equals(CGlobal.m_User.Id)){
 				mFlag = mDefluet;
 				mBtAddFriend.setVisibility(View.GONE);
 			}else{				

@@ -98,9 +98,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		mTvRemarks.setText("群组简介    " + mGroup.Remark);
 		if(mFlag == GroupInfoActivity.AddGroup){//添加群组,显示加入群组
 			mTitleBar.setRightVisible(View.INVISIBLE);
-			// When these ids match, the button is hidden and the mode falls back to DeFault, so
+			// The owner's own group: the button is hidden and the mode falls back to DeFault, so
 			// clicks do nothing.
-			if(mGroup.Id.equals(CGlobal.m_User.Id)){
+			if(mGroup.B_User_id.equals(CGlobal.m_User.Id)){
 				mFlag =GroupInfoActivity.DeFault;
 				mButton.setVisibility(View.GONE);
 				
@@ -192,7 +192,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Removes every locally stored group with the same Id, saving after each removal.
+	 * Removes every locally stored group with the same Id, saving after each removal, then the
+	 * group's messages.
 	 */
 	private void cleanGroup(CGroup cGroup){
 		List<CBaseObject> lst = mCContext.GetGroupMgr().GetList();
@@ -202,6 +203,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				mCContext.GetGroupMgr().Save();
 			}
 		}
+		getMgr().deleteGroupAllMessage(cGroup.Id);
 		
 	}
 	@Override

@@ -775,6 +775,7 @@ public class CMessageMgr extends CBaseObjectMgr {
 		for (CBaseObject cbObjcet:lstObj) {
 			this.Delete(cbObjcet.Id);
 		}
+		this.Save();
 	}
 	
 	public String getGroupIdByMessage(CMessage cMessage) {
