@@ -38,22 +38,7 @@ public class CGroupMgr extends CBaseObjectMgr {
 	 */
 	@Override
 	public List<CBaseObject> Download() {
-		JSONArray entitys = CHelper.PostList("/GPS/Service/GetGroupList.ashx", CHelper.Form(this));
-		if (entitys == null) {
-			return null;
-		}
-		List<CBaseObject> lstRet = new ArrayList<CBaseObject>();
-		for (int i = 0; i < entitys.length(); i++) {
-			CGroup obj = new CGroup(entitys.optJSONObject(i));
-			if (Find(obj.Id) != null) {
-				continue;
-			}
-			AddNew(obj);
-			lstRet.add(obj);
-			CHelper.Watermark(this, obj);
-		}
-		Save();
-		return lstRet;
+		return CHelper.Download(this, "/GPS/Service/GetGroupList.ashx", CHelper.Form(this), CGroup::new, true);
 	}
 
 	/** sJson holds Name, Code, Remark, B_User_id, mqttid; Ret.id is the new group's id. */

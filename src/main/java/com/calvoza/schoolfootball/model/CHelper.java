@@ -7,6 +7,7 @@ import com.calvoza.schoolfootball.network.Network;
 import com.calvoza.schoolfootball.util.JSONUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -149,6 +150,35 @@ final class CHelper {
 	static JSONArray PostList(String sUrl, Map<String, String> map) {
 		JSONObject o = Post(sUrl, map);
 		return o == null || o.optLong("Status") == 0 ? null : o.optJSONArray("Ret");
+	}
+
+	/** Makes an entity from one row of the server's reply. */
+	interface Maker {
+		CBaseObject Make(JSONObject o);
+	}
+
+	/**
+	 * Posts the form and stores the rows it gets (AddNew, then Save), returning them; with bNewOnly
+	 * the rows already held are passed over. Null on Status 0 or a failed call.
+	 */
+	static List<CBaseObject> Download(CBaseObjectMgr mgr, String sUrl, Map<String, String> map, Maker maker,
+			boolean bNewOnly) {
+		JSONArray entitys = PostList(sUrl, map);
+		if (entitys == null) {
+			return null;
+		}
+		List<CBaseObject> lstRet = new ArrayList<CBaseObject>();
+		for (int i = 0; i < entitys.length(); i++) {
+			CBaseObject obj = maker.Make(entitys.optJSONObject(i));
+			if (bNewOnly && mgr.Find(obj.Id) != null) {
+				continue;
+			}
+			mgr.AddNew(obj);
+			lstRet.add(obj);
+			Watermark(mgr, obj);
+		}
+		mgr.Save();
+		return lstRet;
 	}
 
 	static boolean IsOk(JSONObject o) {

@@ -2,10 +2,7 @@ package com.calvoza.schoolfootball.model;
 
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
 
 /**
  * The law texts (Classmate_Law).
@@ -30,21 +27,6 @@ public class CLawMgr extends CBaseObjectMgr {
 	/** Rows changed since the watermark; the ones not held before are stored and returned. Null on failure. */
 	@Override
 	public List<CBaseObject> Download() {
-		JSONArray entitys = CHelper.PostList("/Classmate/Service/GetLawList.ashx", CHelper.Form(this));
-		if (entitys == null) {
-			return null;
-		}
-		List<CBaseObject> lstRet = new ArrayList<CBaseObject>();
-		for (int i = 0; i < entitys.length(); i++) {
-			CLaw obj = new CLaw(entitys.optJSONObject(i));
-			if (Find(obj.Id) != null) {
-				continue;
-			}
-			AddNew(obj);
-			lstRet.add(obj);
-			CHelper.Watermark(this, obj);
-		}
-		Save();
-		return lstRet;
+		return CHelper.Download(this, "/Classmate/Service/GetLawList.ashx", CHelper.Form(this), CLaw::new, true);
 	}
 }

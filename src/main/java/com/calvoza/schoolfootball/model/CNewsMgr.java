@@ -2,10 +2,7 @@ package com.calvoza.schoolfootball.model;
 
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
 
 /**
  * The news (Classmate_News), newest first.
@@ -33,21 +30,7 @@ public class CNewsMgr extends CBaseObjectMgr {
 	 */
 	@Override
 	public List<CBaseObject> Download() {
-		JSONArray entitys = CHelper.PostList("/Classmate/Service/GetNewsList.ashx", CHelper.Form(this));
-		if (entitys == null) {
-			return null;
-		}
-		List<CBaseObject> lstRet = new ArrayList<CBaseObject>();
-		for (int i = 0; i < entitys.length(); i++) {
-			CNews obj = new CNews(entitys.optJSONObject(i));
-			if (Find(obj.Id) != null) {
-				continue;
-			}
-			AddNew(obj);
-			lstRet.add(obj);
-			CHelper.Watermark(this, obj);
-		}
-		Save();
+		List<CBaseObject> lstRet = CHelper.Download(this, "/Classmate/Service/GetNewsList.ashx", CHelper.Form(this), CNews::new, true);
 		CHelper.SortNewestFirst(this);
 		return lstRet;
 	}

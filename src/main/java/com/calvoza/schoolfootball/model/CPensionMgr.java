@@ -2,10 +2,7 @@ package com.calvoza.schoolfootball.model;
 
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONArray;
 
 /**
  * The pension homes (Classmate_Pension).
@@ -30,21 +27,6 @@ public class CPensionMgr extends CBaseObjectMgr {
 	 */
 	@Override
 	public List<CBaseObject> Download() {
-		JSONArray entitys = CHelper.PostList("/Classmate/Service/GetPensionList.ashx", CHelper.Form(this));
-		if (entitys == null) {
-			return null;
-		}
-		List<CBaseObject> lstRet = new ArrayList<CBaseObject>();
-		for (int i = 0; i < entitys.length(); i++) {
-			CPension obj = new CPension(entitys.optJSONObject(i));
-			if (Find(obj.Id) != null) {
-				continue;
-			}
-			AddNew(obj);
-			lstRet.add(obj);
-			CHelper.Watermark(this, obj);
-		}
-		Save();
-		return lstRet;
+		return CHelper.Download(this, "/Classmate/Service/GetPensionList.ashx", CHelper.Form(this), CPension::new, true);
 	}
 }

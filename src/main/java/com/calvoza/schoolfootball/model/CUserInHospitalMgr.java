@@ -2,11 +2,8 @@ package com.calvoza.schoolfootball.model;
 
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
 
 /**
  * The people of one hospital (m_Parent), built by CHospital.GetUserInHospitalMgr.
@@ -37,20 +34,8 @@ public class CUserInHospitalMgr extends CBaseObjectMgr {
 	/** Rows changed since the watermark, stored (held ones updated) and returned; null on Status 0 or a failed call. */
 	@Override
 	public List<CBaseObject> Download() {
-		List<CBaseObject> lstRet = new ArrayList<CBaseObject>();
 		Map<String, String> map = CHelper.Form(this);
 		map.put("HospitalId", m_Parent.Id.toString());
-		JSONArray entitys = CHelper.PostList("/Classmate/Service/GetUserInHospitalList.ashx", map);
-		if (entitys == null) {
-			return null;
-		}
-		for (int i = 0; i < entitys.length(); i++) {
-			CUserInHospital obj = new CUserInHospital(entitys.optJSONObject(i));
-			AddNew(obj);
-			lstRet.add(obj);
-			CHelper.Watermark(this, obj);
-		}
-		Save();
-		return lstRet;
+		return CHelper.Download(this, "/Classmate/Service/GetUserInHospitalList.ashx", map, CUserInHospital::new, false);
 	}
 }

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-
 /**
  * The people of one pension home (m_Parent), built by CPension.GetUserInPensionMgr.
  */
@@ -37,20 +35,9 @@ public class CUserInPensionMgr extends CBaseObjectMgr {
 	/** Rows changed since the watermark, stored (held ones updated) and returned; never null: empty on failure. */
 	@Override
 	public List<CBaseObject> Download() {
-		List<CBaseObject> lstRet = new ArrayList<CBaseObject>();
 		Map<String, String> map = CHelper.Form(this);
 		map.put("PensionId", m_Parent.Id.toString());
-		JSONArray entitys = CHelper.PostList("/Classmate/Service/GetUserInPensionList.ashx", map);
-		if (entitys == null) {
-			return lstRet;
-		}
-		for (int i = 0; i < entitys.length(); i++) {
-			CUserInPension obj = new CUserInPension(entitys.optJSONObject(i));
-			AddNew(obj);
-			lstRet.add(obj);
-			CHelper.Watermark(this, obj);
-		}
-		Save();
-		return lstRet;
+		List<CBaseObject> lstRet = CHelper.Download(this, "/Classmate/Service/GetUserInPensionList.ashx", map, CUserInPension::new, false);
+		return lstRet == null ? new ArrayList<CBaseObject>() : lstRet;
 	}
 }

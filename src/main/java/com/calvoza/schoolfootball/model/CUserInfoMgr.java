@@ -2,11 +2,9 @@ package com.calvoza.schoolfootball.model;
 
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -51,19 +49,7 @@ public class CUserInfoMgr extends CBaseObjectMgr {
 	public List<CBaseObject> Download() {
 		Map<String, String> map = CHelper.Form();
 		map.put("UserId", m_Parent.Id.toString());
-		JSONArray entitys = CHelper.PostList("/Classmate/Service/GetUserInfo.ashx", map);
-		if (entitys == null) {
-			return null;
-		}
-		List<CBaseObject> lstRet = new ArrayList<CBaseObject>();
-		for (int i = 0; i < entitys.length(); i++) {
-			CUserInfo obj = new CUserInfo(entitys.optJSONObject(i));
-			AddNew(obj);
-			lstRet.add(obj);
-			CHelper.Watermark(this, obj);
-		}
-		Save();
-		return lstRet;
+		return CHelper.Download(this, "/Classmate/Service/GetUserInfo.ashx", map, CUserInfo::new, false);
 	}
 
 	/** sJson holds Company, City, WorkAddr, HomeAddr, Department, Specialty, Title; the caller stores the change. */
