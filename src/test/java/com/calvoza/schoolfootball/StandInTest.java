@@ -11,17 +11,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvoza.schoolfootball.common.CGlobal;
+import com.calvoza.schoolfootball.im.PushService;
 import com.calvoza.schoolfootball.model.CContext;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
@@ -111,5 +116,20 @@ public abstract class StandInTest {
 	public static List<String> dialogTexts() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null || !d.isShowing() ? new ArrayList<String>() : texts(d.getWindow().getDecorView());
+	}
+
+	/** Runs PushService with the intent given (null: a plain start) and waits until it has subscribed. */
+	public static ServiceController<PushService> startPush(Intent intent) throws Exception {
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class, intent).create()
+				.startCommand(0, 0);
+		Field f = PushService.class.getDeclaredField("mClient");
+		f.setAccessible(true);
+		MqttClient c;
+		for (int i = 0; i < 500 && ((c = (MqttClient) f.get(push.get())) == null || !c.isConnected()); i++)
+			Thread.sleep(20);
+		synchronized (push.get()) {
+			// connect() holds the lock until its subscriptions are made
+		}
+		return push;
 	}
 }

@@ -38,7 +38,6 @@ import com.calvoza.schoolfootball.model.CUserInfo;
 import com.calvoza.schoolfootball.model.CUserMgr;
 import com.calvoza.schoolfootball.network.Network;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,18 +105,6 @@ public class FriendsTest extends StandInTest {
 		}
 	}
 
-	/** Runs PushService with the intent given and waits until it has subscribed. */
-	private void startPush(Intent intent) throws Exception {
-		push = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 0);
-		Field f = PushService.class.getDeclaredField("mClient");
-		f.setAccessible(true);
-		MqttClient c;
-		for (int i = 0; i < 500 && ((c = (MqttClient) f.get(push.get())) == null || !c.isConnected()); i++) Thread.sleep(20);
-		synchronized (push.get()) {
-			// connect() holds the lock until its subscriptions are made
-		}
-	}
-
 	private static ListView friendList(MainActivity main) {
 		((RadioButton) main.findViewById(R.id.rb_main_tongxunlou)).setChecked(true);
 		waitUntil(() -> true);
@@ -128,7 +115,7 @@ public class FriendsTest extends StandInTest {
 	public void pushedMessagesAreStoredOnceFromOwnAndGroupTopics() throws Exception {
 		CMessageMgr mgr = login().GetMessageMgr();
 		CGlobal.GetCtx().GetGroupMgr().Download();
-		startPush(null);
+		push = startPush(null);
 		String id = UUID.randomUUID().toString(), msg = "{\"id\":\"" + id + "\",\"code\":\"ApplyFriend\",\"msg\":\"李四请求添加您为好友\","
 				+ "\"created\":\"2026-01-01 10:00:00\",\"children\":[{\"FriendId\":\"" + LISI + "\"}]}";
 		String[] ids = { id, id, UUID.randomUUID().toString(), UUID.randomUUID().toString() },
@@ -230,7 +217,7 @@ public class FriendsTest extends StandInTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PushService.class.getName(), started.getComponent().getClassName());
-		startPush(started);
+		push = startPush(started);
 		ListView lv = friendList(main);
 		post("ApplyFriend.ashx", LISI, "FriendId", ZHANGSAN);
 		TextView badge = (TextView) main.findViewById(R.id.main_tab_new_message_addressbook);
@@ -281,7 +268,7 @@ public class FriendsTest extends StandInTest {
 		CContext ctx = login();
 		ctx.GetFriendMgr().Download();
 		ctx.GetMessageMgr().newInsertChatMsg(0, UUID.randomUUID(), UUID.fromString(WANGWU), "你好", CMessage.UnRead, false);
-		startPush(null);
+		push = startPush(null);
 		post("DelFriend.ashx", WANGWU, "FriendId", ZHANGSAN);
 		waitUntil(() -> ctx.GetFriendMgr().FindByFriendId(UUID.fromString(WANGWU)) == null);
 		assertTrue(ctx.GetMessageMgr().GetChatListByFriend(UUID.fromString(WANGWU)).isEmpty());

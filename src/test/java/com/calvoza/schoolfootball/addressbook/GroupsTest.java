@@ -207,7 +207,7 @@ public class GroupsTest extends StandInTest {
 		// the restarted push service hears the group's topic
 		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("PushService.RESTART", restart.getAction());
-		ServiceController<PushService> push = Robolectric.buildService(PushService.class, restart).create().startCommand(0, 0);
+		ServiceController<PushService> push = startPush(restart);
 		zhangsanSaysHello(g);
 		waitUntil(() -> ctx().GetMessageMgr().GetGroupChatListByGroup(g.Id).size() == 1);
 		push.destroy();
@@ -368,7 +368,7 @@ public class GroupsTest extends StandInTest {
 	public void aDelGroupPushRemovesTheGroupAndItsMessages() throws Exception {
 		CGroup g = loginWithGroup("wangwu");
 		zhangsanSaysHello(g);
-		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 0);
+		ServiceController<PushService> push = startPush(null);
 		waitUntil(() -> ctx().GetMessageMgr().GetGroupChatListByGroup(g.Id).size() == 1);
 		post(ZHANGSAN, "/GPS/Service/DelGroup.ashx", "GroupId", GROUP);
 		waitUntil(() -> ctx().GetGroupMgr().Find(g.Id) == null);

@@ -100,7 +100,7 @@ public class ChatTest extends StandInTest {
 					got.add(p);
 			});
 		}
-		push = Robolectric.buildService(PushService.class).create().startCommand(0, 0);
+		push = startPush(null);
 	}
 
 	@After
