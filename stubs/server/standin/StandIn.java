@@ -636,7 +636,8 @@ public class StandIn {
 		});
 		onGroup("/GPS/Service/ExitGroup.ashx", false, (me, uid, g, gid, owner, p) -> {
 			tab("GPS_UserInGroup").remove(row("GPS_UserInGroup", "GPS_Group_id", gid, "B_User_id", uid));
-			push(owner, "ExitGroup", me.optString("TName") + "退出了群" + g.optString("Name"), "FriendId", uid, "GroupId", gid);
+			// to the member who left: his other sessions drop the group too; the owner keeps it
+			push(me, "ExitGroup", "您已退出群" + g.optString("Name"), "FriendId", uid, "GroupId", gid);
 			return ok(new JSONObject());
 		});
 		onGroup("/GPS/Service/KickOutGroup.ashx", true, (me, uid, g, gid, owner, p) -> {

@@ -121,8 +121,13 @@ public class GroupsTest extends StandInTest {
 
 	/** zhangsan says hello in the group, retained so that a later subscriber gets it too. */
 	private void zhangsanSaysHello(CGroup g) throws Exception {
-		CUser me = as(ZHANGSAN);
-		byte[] msg = ByteUtil.getGroupMsgByte(UUID.randomUUID(), g.Id, "hello");
+		says(ZHANGSAN, g, "hello");
+	}
+
+	/** A member (a test client) writes to the group's topic. */
+	private void says(String id, CGroup g, String text) throws Exception {
+		CUser me = as(id);
+		byte[] msg = ByteUtil.getGroupMsgByte(UUID.randomUUID(), g.Id, text);
 		CGlobal.m_User = me;
 		client("sender").publish("GPS/" + g.mqttid, msg, 1, true);
 	}
@@ -347,7 +352,22 @@ public class GroupsTest extends StandInTest {
 
 	@Test
 	public void aMemberLeavesTheGroup() throws Exception {
-		dissolveOrLeave("wangwu", "退出该群", "您已退出2010级校友群", "zhangsan01", "ExitGroup");
+		dissolveOrLeave("wangwu", "退出该群", "您已退出2010级校友群", "wangwu01", "ExitGroup");
+	}
+
+	@Test
+	public void theOwnerKeepsTheGroupAndItsMessagesWhenAMemberLeaves() throws Exception {
+		List<String> toWangwu = listen("wangwu01");
+		CGroup g = loginWithGroup("zhangsan");
+		ServiceController<PushService> push = startPush(null);
+		post(WANGWU, "/GPS/Service/ExitGroup.ashx", "GroupId", GROUP);
+		waitUntil(() -> heard(toWangwu, "ExitGroup"));
+		says(LISI, g, "bye"); // published after the leave: a push of it to the owner would have come first
+		waitUntil(() -> ctx().GetMessageMgr().GetGroupChatListByGroup(g.Id).size() == 1);
+		push.destroy();
+		CGlobal.setCContext();
+		assertNotNull(ctx().GetGroupMgr().Find(g.Id));
+		assertEquals(1, ctx().GetMessageMgr().GetGroupChatListByGroup(g.Id).size());
 	}
 
 	@Test

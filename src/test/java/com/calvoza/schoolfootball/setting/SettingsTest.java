@@ -192,6 +192,7 @@ public class SettingsTest extends StandInTest {
 
 	@Test
 	public void updateDownloadsThePackageAndOpensTheInstaller() throws Exception {
+		server.offerVersion("1.1", "0");
 		login();
 		ServiceController<AppUpdateService> service = Robolectric.buildService(AppUpdateService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -238,6 +239,7 @@ public class SettingsTest extends StandInTest {
 
 	@Test
 	public void updateCheckAnswersOptionalForcedAndSameVersion() throws Exception {
+		server.offerVersion("1.1", "0");
 		row(3);
 		waitUntil(() -> dialogTexts().containsAll(Arrays.asList("检测到有新版本。是否更新?", "更新", "取消")));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_button2).performClick();
