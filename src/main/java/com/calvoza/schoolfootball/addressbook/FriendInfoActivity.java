@@ -146,27 +146,6 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 				}, mPwRootView, this, "删除");
 	}
 
-	private void ApplyFriend(final UUID mFriendId) {
-		setLoadingDialog("正在提交申请...");
-		JsonTask(new JsonTask.JsonTaskNotify() {
-
-			@Override
-			public JSONObject doInBackground() throws Exception {
-				return mCContext.GetFriendMgr().ApplyFriend(mFriendId);
-			}
-
-			@Override
-			public void JsonResult(JSONObject json) throws JSONException {
-				closeLoadingDialog();
-				if (setJsonRusult(json)) {
-					// Passing this as the listener means beDismiss() runs when the hint closes,
-					// which disables the button.
-					setHintDialog("申请成功!", FriendInfoActivity.this);
-				}
-			}
-		});
-	}
-
 	private void DeleteFriend(final UUID mFriendId) {
 		setLoadingDialog("正在删除...");
 		JsonTask(new JsonTask.JsonTaskNotify() {
@@ -237,7 +216,8 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.bt_personinfo_addfriends:
 			if (mFlag == mAddFriend) {
-				ApplyFriend(mCuser.Id);
+				// this as the listener: beDismiss() runs when the hint closes and disables the button
+				ApplyFriend(mCuser.Id, this);
 			} else if (mFlag == mDeleteFriend) {				
 				showPwDeleteFriend(mCuser.Id);
 			} else if(mFlag == mKickOutGroup){				

@@ -128,27 +128,6 @@ public class FriendInfoMoreActivity extends BaseActivity implements
 				}, mPwRootView, this, "删除");
 	}
 
-	private void ApplyFriend(final UUID mFriendId) {
-		setLoadingDialog("正在提交申请...");
-		JsonTask(new JsonTask.JsonTaskNotify() {
-
-			@Override
-			public JSONObject doInBackground() throws Exception {
-				return mCContext.GetFriendMgr().ApplyFriend(mFriendId);
-			}
-
-			@Override
-			public void JsonResult(JSONObject json) throws JSONException {
-				closeLoadingDialog();
-				if (setJsonRusult(json)) {
-					// No dismiss listener is passed, so the button stays enabled and another
-					// request can be sent.
-					setHintDialog("提示", "申请成功!");
-				}
-			}
-		});
-	}
-
 	private void DeleteFriend(final UUID mFriendId) {
 		setLoadingDialog("正在删除...");
 		JsonTask(new JsonTask.JsonTaskNotify() {
@@ -213,7 +192,8 @@ public class FriendInfoMoreActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.bt_personinfo_addfriends:
 			if (mFlag == mAddFriend) {
-				ApplyFriend(mCuser.Id);
+				// No dismiss listener: the button stays enabled and another request can be sent.
+				ApplyFriend(mCuser.Id, null);
 			} else if (mFlag == mDeleteFriend) {
 				showPwDeleteFriend(mCuser.Id);
 			} else if(mFlag == mKickOutGroup) {

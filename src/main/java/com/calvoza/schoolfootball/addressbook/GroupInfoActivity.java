@@ -52,8 +52,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.addView(R.layout.activity_groupinfo);
 		mTitleBar.setTitle(mGroup.Name, "消息提醒");
+		this.addView(R.layout.activity_groupinfo);
 		mTitleBar.setTitleActionListener(new TitleBar.TitleBarAction() {
 			
 			@Override

@@ -98,6 +98,7 @@ public class UserInfoActivity extends BaseActivity {
 			return;
 		}
 		tvCompany.setText(m_UserInfo.Company);
+		tvCity.setText(m_UserInfo.City);
 
 		// Each organisation name is followed by ';'. Two orgs A and B give "A;B;", and no orgs
 		// give an empty text.

@@ -98,6 +98,7 @@ public class UserInfoEditActivity extends BaseActivity {
 			return;
 		}
 		txtCompany.setText(m_UserInfo.Company);
+		txtCity.setText(m_UserInfo.City);
 		
 		txtDepartment.setText(m_UserInfo.Department);
 		txtSpecialty.setText(m_UserInfo.Specialty);
@@ -220,8 +221,8 @@ public class UserInfoEditActivity extends BaseActivity {
 							bIsNew = true;
 						}
 						
-						// City is sent to the server but never copied into the local object.
 						UserInfo.Company = txtCompany.getText().toString();
+						UserInfo.City = txtCity.getText().toString();
 						UserInfo.WorkAddr = txtWorkAddr.getText().toString();
 						UserInfo.HomeAddr = txtHomeAddr.getText().toString();
 						UserInfo.Department = txtDepartment.getText().toString();

@@ -36,7 +36,9 @@ import com.calvoza.schoolfootball.util.ViewUtils;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -365,6 +367,26 @@ public abstract class BaseActivity extends Activity {
 	/** JsonTask后台执行代码 **/
 	public void JsonTask(JsonTask.JsonTaskNotify JsonTastNotify) {
 		JsonTask.getInstance(JsonTastNotify).execute();
+	}
+
+	/** Sends a friend request; the hint "申请成功!" calls listener.beDismiss() when it closes (null: nothing). */
+	public void ApplyFriend(final UUID mFriendId, final DialogUtil.DialogDismissListener listener) {
+		setLoadingDialog("正在提交申请...");
+		JsonTask(new JsonTask.JsonTaskNotify() {
+
+			@Override
+			public JSONObject doInBackground() throws Exception {
+				return mCContext.GetFriendMgr().ApplyFriend(mFriendId);
+			}
+
+			@Override
+			public void JsonResult(JSONObject json) throws JSONException {
+				closeLoadingDialog();
+				if (setJsonRusult(json)) {
+					setHintDialog("申请成功!", listener);
+				}
+			}
+		});
 	}
 
 	/** LstTask后台执行代码 **/

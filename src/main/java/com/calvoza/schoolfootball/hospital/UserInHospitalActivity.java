@@ -92,6 +92,8 @@ public class UserInHospitalActivity extends BaseActivity{
 			
 			FriendInfoActivity.mCuser = m_CurSelUser;
 			startActivityByParam(FriendInfoActivity.class, FriendInfoActivity.mAddFriend);
+		} else if (item.getTitle().equals("加为好友") && m_CurSelUser != null) {
+			ApplyFriend(m_CurSelUser.Id, null);
 		}
 		return super.onContextItemSelected(item);
 	}

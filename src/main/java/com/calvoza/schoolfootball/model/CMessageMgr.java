@@ -780,6 +780,7 @@ public class CMessageMgr extends CBaseObjectMgr {
 		for (CBaseObject cbObjcet:lstObj) {
 			this.Delete(cbObjcet.Id);
 		}
+		this.Save();
 	}
 	
 	

@@ -105,6 +105,8 @@ public class UserInPensionActivity extends BaseActivity {
 			FriendInfoActivity.mCuser = m_CurSelUser;
 			startActivityByParam(FriendInfoActivity.class, FriendInfoActivity.mAddFriend);
 		
+		} else if (item.getTitle().equals("加为好友") && m_CurSelUser != null) {
+			ApplyFriend(m_CurSelUser.Id, null);
 		}
 		// Super is called even after the profile is opened.
 		return super.onContextItemSelected(item);

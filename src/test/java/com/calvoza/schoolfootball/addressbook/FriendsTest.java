@@ -271,8 +271,9 @@ public class FriendsTest extends StandInTest {
 		push = startPush(null);
 		post("DelFriend.ashx", WANGWU, "FriendId", ZHANGSAN);
 		waitUntil(() -> ctx.GetFriendMgr().FindByFriendId(UUID.fromString(WANGWU)) == null);
-		assertTrue(ctx.GetMessageMgr().GetChatListByFriend(UUID.fromString(WANGWU)).isEmpty());
-		assertNotNull(ctx.GetFriendMgr().FindByFriendId(UUID.fromString(ZHAOLIU)));
+		CGlobal.setCContext(); // the chat stays gone at the next start
+		assertTrue(CGlobal.GetCtx().GetMessageMgr().GetChatListByFriend(UUID.fromString(WANGWU)).isEmpty());
+		assertNotNull(CGlobal.GetCtx().GetFriendMgr().FindByFriendId(UUID.fromString(ZHAOLIU)));
 	}
 
 	@Test
@@ -287,16 +288,22 @@ public class FriendsTest extends StandInTest {
 		waitUntil(() -> dialogTexts().contains("请求发送成功！"));
 
 		UserInfoActivity mine = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userid", ZHANGSAN)).setup().get();
-		assertTrue(texts(mine).containsAll(List.of("张三(男)", "华新软件", "编辑")));
+		assertTrue(texts(mine).containsAll(List.of("张三(男)", "华新软件", "北京", "编辑")));
 		mine.findViewById(R.id.bt_titlebar_right).performClick();
 		Intent i = waitForStart(UserInfoEditActivity.class);
 		assertEquals(ZHANGSAN, i.getStringExtra("userid"));
 		UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, i).setup().get();
 		((EditText) edit.findViewById(R.id.txtTName)).setText("张三丰");
 		((EditText) edit.findViewById(R.id.txtCompany)).setText("新华软件");
+		EditText city = (EditText) edit.findViewById(R.id.txtCity);
+		assertEquals("北京", city.getText().toString());
+		city.setText("上海");
 		edit.findViewById(R.id.bt_titlebar_right).performClick();
 		waitUntil(() -> dialogTexts().contains("修改成功！"));
+		assertEquals("上海", ((CUserInfo) me.GetUserInfoMgr().GetFirstObj()).City);
 		assertEquals("张三丰", CUserMgr.Login("zhangsan", "123456", 0, "").getJSONObject("Ret").getString("TName"));
-		assertEquals("新华软件", ((CUserInfo) me.GetUserInfoMgr().Download().get(0)).Company);
+		CUserInfo saved = (CUserInfo) me.GetUserInfoMgr().Download().get(0);
+		assertEquals("新华软件", saved.Company);
+		assertEquals("上海", saved.City);
 	}
 }

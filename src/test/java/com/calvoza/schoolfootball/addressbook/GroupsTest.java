@@ -249,6 +249,15 @@ public class GroupsTest extends StandInTest {
 	}
 
 	@Test
+	public void theJoinScreenOffersNoAlertSetting() throws Exception {
+		login("lisi");
+		search(start(FindGroupActivity.class, 0), "2010");
+		GroupInfoActivity info = start(GroupInfoActivity.class, waitForStart(GroupInfoActivity.class));
+		assertTrue(texts(info).contains("加入该群"));
+		assertFalse(info.findViewById(R.id.bt_titlebar_right).isShown());
+	}
+
+	@Test
 	public void applyToJoinTheOwnerAgreesAndTheApplicantGetsTheGroup() throws Exception {
 		List<String> toOwner = listen("zhangsan01"), toLisi = listen("lisi01");
 		// lisi has a newer group of her own: the joined one must still come down after it

@@ -31,17 +31,20 @@ import com.calvoza.schoolfootball.model.CPosition;
 import com.calvoza.schoolfootball.model.CPositionMgr;
 import com.calvoza.schoolfootball.model.CUser;
 import com.calvoza.schoolfootball.model.CUserMgr;
+import com.calvoza.schoolfootball.network.Network;
 import com.calvoza.schoolfootball.pension.PensionActivity;
 import com.calvoza.schoolfootball.pension.UserInPensionActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServiceTest extends StandInTest {
@@ -136,6 +139,33 @@ public class ServiceTest extends StandInTest {
 		assertTrue(texts(profile()).contains("加为好友"));
 		tap(lv, 1);
 		assertTrue(texts(profile()).contains("李四"));
+	}
+
+	/** Long-presses a staff or members row and picks 加为好友. */
+	private static void addFriend(Activity a, String row) {
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		waitUntil(() -> lv.isShown() && rows(lv).contains(row));
+		int i = rows(lv).indexOf(row);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(i, null, lv), i, i);
+		a.onContextItemSelected(new RoboMenuItem().setTitle("加为好友"));
+		waitUntil(() -> dialogTexts().contains("申请成功!"));
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	@Test
+	public void theStaffAndMembersMenusSendAFriendRequest() throws Exception {
+		ListView hl = (ListView) tile(R.id.ll_service_hosptil, HospitalActivity.class).findViewById(R.id.listViewHostpital);
+		waitUntil(() -> hl.getAdapter().getCount() == 2);
+		tap(hl, 0);
+		addFriend(Robolectric.buildActivity(UserInHospitalActivity.class, waitForStart(UserInHospitalActivity.class)).setup().get(), "李四 专家");
+		ListView pl = (ListView) Robolectric.buildActivity(PensionActivity.class).setup().get().findViewById(R.id.listView);
+		waitUntil(() -> pl.getAdapter().getCount() == 2);
+		tap(pl, 1);
+		addFriend(Robolectric.buildActivity(UserInPensionActivity.class, waitForStart(UserInPensionActivity.class)).setup().get(), "周八 高级专家");
+		for (String id : new String[] { LISI.toString(), "11111111-0000-0000-0000-000000000006" }) { // lisi, zhouba
+			assertTrue(Network.getInstance(CGlobal.SERVICE_ADDR).post("/GPS/Service/GetApplyFriendList.ashx",
+					Map.of("Uid", id, "Pwd", "123456")).contains(ZHANGSAN.toString()));
+		}
 	}
 
 	@Test
