@@ -275,6 +275,7 @@ public class AddressBookFragment extends BaseFragment implements SearchBar.Searc
 			FriendsAdapter mFriendAdapter = new FriendsAdapter(mActivity, lstCuser, this);
 
 			mFriendAdapter.setImageVisible(View.GONE);
+			mFriendAdapter.setFixedRows(0);
 
 			mListView.setAdapter(mFriendAdapter);
 		} else {

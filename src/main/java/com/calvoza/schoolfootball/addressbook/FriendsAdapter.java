@@ -23,8 +23,9 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * Adapter for the friends list. Rows 0 to 4 are fixed entries with their own icons and headers;
- * later rows are friends grouped under the first pinyin letter of TName.
+ * Adapter for the friends list. Rows 0 to 3 are fixed entries with their own icons and headers,
+ * row 4 is the first friend under the header 我的好友; later rows are friends grouped under the
+ * first pinyin letter of TName. Search results have no fixed rows (setFixedRows(0)).
  */
 public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 
@@ -37,6 +38,8 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 	 */
 	private int mShort = 16;
 	private int ImageViewVisible = View.VISIBLE;
+	/** The fixed entries before the friends: four in the address book, none in search results. */
+	private int mFixedRows = 4;
 	/**
 	 * One instance is reused by every row, so leftMargin is set again each time before it is
 	 * applied.
@@ -88,23 +91,27 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 	        // TName must be non-empty. substring(0, 1) throws if the converted name is empty, and
 	        // it runs for every row, including the fixed ones.
 	        String catalog = FriendsAdapter.converterToFirstSpell(nickName.TName).substring(0, 1);
-	        // Positions 0 to 4 are fixed entries, so mCuser must hold placeholder items in those
-	        // slots.
-	        if(position == 0){
+	        // Positions 0 to 3 are fixed entries, so mCuser must hold placeholder items in those
+	        // slots; without them every row is drawn as a friend row. A recycled view loses the
+	        // fixed rows' badge and icon here.
+	        int row = mFixedRows > 0 ? position : 5;
+	        viewHolder.mTvNum.setVisibility(View.GONE);
+	        viewHolder.mImageView.setImageResource(R.drawable.defle_boy);
+	        if(row == 0){
 	        	viewHolder.mLine.setVisibility(View.GONE);
 	        	viewHolder.tvCatalog.setVisibility(View.GONE);
 	        	// Only row 0 shows the count of pending validation messages.
 	        	mAddressBookFragment.setValidateMsgNum(viewHolder.mTvNum, CGlobal.GetCtx().GetMessageMgr().getVadidateMsgNum());
 	        	viewHolder.mImageView.setTag(1);
 	        	viewHolder.mImageView.setImageResource(R.drawable.main_new_friends);
-	        }else if(position == 1){
+	        }else if(row == 1){
 	        	viewHolder.mLine.setVisibility(View.GONE);
 	        	viewHolder.tvCatalog.setVisibility(View.VISIBLE);
 	        	viewHolder.mImageView.setTag(1);
 	        	viewHolder.mImageView.setImageResource(R.drawable.main_new_friend);
 	        	viewHolder.tvCatalog.setText("校友");
 	        }
-	        else if(position == 2){
+	        else if(row == 2){
 	        	viewHolder.mLine.setVisibility(View.VISIBLE);
 	        	lin.leftMargin = mShort;
 	        	viewHolder.mLine.setLayoutParams(lin);
@@ -112,7 +119,7 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 	        	viewHolder.mImageView.setTag(1);
 	        	viewHolder.mImageView.setImageResource(R.drawable.main_classfriends);
 	        }
-	        else if(position == 3){
+	        else if(row == 3){
 	        	viewHolder.mLine.setVisibility(View.VISIBLE);
 	        	lin.leftMargin = mShort;
 	        	viewHolder.mLine.setLayoutParams(lin);
@@ -120,7 +127,7 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 	        	viewHolder.mImageView.setTag(1);
 	        	viewHolder.mImageView.setImageResource(R.drawable.group_logo_tag);
 	        }
-	        else if(position == 4) {
+	        else if(row == 4) {
 	        	viewHolder.mLine.setVisibility(View.GONE);
 	        	viewHolder.tvCatalog.setVisibility(View.VISIBLE);
 	        	viewHolder.tvCatalog.setText("我的好友");
@@ -134,8 +141,8 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 	        	// A letter header is shown only when this row's first letter differs from the row
 	        	// above. For example, "Zhang" after "Zhao" shares Z, so it gets no header and
 	        	// keeps its divider.
-	        	String Name = mCuser.get(position-1).TName;
-		        String lastCatalog = FriendsAdapter.converterToFirstSpell(Name.substring(0, 1));
+	        	String lastCatalog = position == 0 ? ""
+	        			: FriendsAdapter.converterToFirstSpell(mCuser.get(position-1).TName.substring(0, 1));
 		        
 		        if(catalog.equals(lastCatalog)){
 		        	
@@ -158,6 +165,9 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 	public void setImageVisible(int Visible){
 		this.ImageViewVisible = Visible;
 	}
+	public void setFixedRows(int count){
+		this.mFixedRows = count;
+	}
 	static class ViewHolder {
         ImageView mImageView;
 		TextView tvCatalog;// 目录
@@ -167,12 +177,11 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
     }
 	/**
 	 * The section is compared as a character code. Section 'A' (65) returns the first index whose
-	 * uppercased first letter is A, or -1 if there is none. The scan starts at 0, so the fixed
-	 * rows are matched too.
+	 * uppercased first letter is A, or -1 if there is none. The scan starts after the fixed rows.
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		for(int i = 0; i < mCuser.size(); i ++ ){
+		for(int i = mFixedRows; i < mCuser.size(); i ++ ){
 			String Name = mCuser.get(i).TName;
 			
 			String l = FriendsAdapter.converterToFirstSpell(Name).substring(0,1);

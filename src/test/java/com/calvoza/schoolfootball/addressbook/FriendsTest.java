@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -128,11 +130,15 @@ public class FriendsTest extends StandInTest {
 		assertEquals("李四请求添加您为好友", ((CMessage) mgr.Find(UUID.fromString(id))).Content);
 	}
 
-	@Test
-	public void addressBookSortsJumpsSearchesAndOpensTheTappedFriend() throws Exception {
+	/** zhangsan's address book: his friends on the stand-in, one more for each surname, and as many unread requests. */
+	private MainActivity addressBook(String surnames, int requests) throws Exception {
 		CContext ctx = login();
 		ctx.GetFriendMgr().Download();
-		for (char c : "安白陈丁方高何金孔林马牛欧潘钱任宋唐谢杨".toCharArray()) {
+		for (int i = 0; i < requests; i++) { // stored as PushService stores a pushed one
+			ctx.GetMessageMgr().Download("{\"id\":\"" + UUID.randomUUID() + "\",\"code\":\"ApplyFriend\",\"msg\":\"m\","
+					+ "\"created\":\"2026-01-01 10:00:00\",\"children\":[{\"FriendId\":\"" + LISI + "\"}]}");
+		}
+		for (char c : surnames.toCharArray()) {
 			CUser u = new CUser();
 			u.TName = c + "一";
 			ctx.GetUserMgr().AddNew(u);
@@ -144,16 +150,32 @@ public class FriendsTest extends StandInTest {
 		}
 		ctx.GetUserMgr().Save();
 		ctx.GetFriendMgr().Save();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView lv = friendList(main);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static List<String> names(ListView lv) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < lv.getCount(); i++) names.add(((CUser) lv.getItemAtPosition(i)).TName);
+		return names;
+	}
+
+	/** Touches the letter bar at a letter. */
+	private static void jump(MainActivity main, char letter) {
+		View bar = ((ViewGroup) main.findViewById(R.id.linearlayout_four_linearout)).getChildAt(1);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5,
+				bar.getHeight() * (letter - 'A' + 0.5f) / 26, 0));
+	}
+
+	@Test
+	public void addressBookSortsJumpsSearchesAndOpensTheTappedFriend() throws Exception {
+		MainActivity main = addressBook("安白陈丁方高何金孔林马牛欧潘钱任宋唐谢杨", 0);
+		ListView lv = friendList(main);
+		List<String> names = names(lv);
 		assertEquals("[新的朋友, 我的校友, 我的班友, 我的群组, 安一, 白一, 陈一, 丁一, 方一, 高一, 何一, 金一, 孔一, 林一, 马一, 牛一, 欧一, "
 				+ "潘一, 钱一, 任一, 宋一, 唐一, 王五, 谢一, 杨一, 赵六]", names.toString());
 		assertTrue(texts(lv).containsAll(List.of("校友", "我的好友")));
 
-		View bar = ((ViewGroup) main.findViewById(R.id.linearlayout_four_linearout)).getChildAt(1);
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 12.5f / 26, 0));
+		jump(main, 'M');
 		waitUntil(() -> lv.getFirstVisiblePosition() == names.indexOf("马一"));
 		assertTrue(texts(lv.getChildAt(0)).containsAll(List.of("M", "马一")));
 
@@ -165,6 +187,50 @@ public class FriendsTest extends StandInTest {
 		assertEquals("王五", ChatActivity.mCUser.TName);
 		search.setText("");
 		assertEquals(26, lv.getCount());
+	}
+
+	@Test
+	public void theLetterBarSkipsTheFixedRows() throws Exception {
+		MainActivity main = addressBook("谢杨叶于袁张周朱邹", 0);
+		ListView lv = friendList(main);
+		for (String name : new String[] { "王五", "谢一" }) { // W and X are also 我的… and 新的朋友
+			jump(main, FriendsAdapter.converterToFirstSpell(name).charAt(0));
+			waitUntil(() -> lv.getFirstVisiblePosition() == names(lv).indexOf(name));
+		}
+	}
+
+	/** A row of the address book as drawn: header, name and badge. */
+	private static String row(View v) {
+		TextView header = (TextView) v.findViewById(R.id.cata_gruop), badge = (TextView) v.findViewById(R.id.main_bookfragment_information);
+		return (header.getVisibility() == View.VISIBLE ? header.getText() + " " : "") + ((TextView) v.findViewById(R.id.name)).getText()
+				+ (badge.getVisibility() == View.VISIBLE ? " (" + badge.getText() + ")" : "");
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.iv_listview_item_imageview)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aFriendRowDrawnOnAFixedRowsViewLosesItsBadgeAndIcon() throws Exception {
+		ListView lv = friendList(addressBook("", 1));
+		ListAdapter a = lv.getAdapter();
+		assertEquals("新的朋友 (1)", row(a.getView(0, null, lv)));
+		int icon = icon(a.getView(4, null, lv));
+		for (int fixed = 0; fixed < 4; fixed++) {
+			View friend = a.getView(4, a.getView(fixed, null, lv), lv);
+			assertEquals("我的好友 王五", row(friend));
+			assertEquals(icon, icon(friend));
+		}
+	}
+
+	@Test
+	public void searchResultsAreAllFriendRows() throws Exception {
+		MainActivity main = addressBook("安白陈丁方", 1);
+		ListView lv = friendList(main);
+		((EditText) main.findViewById(R.id.txtKeyword)).setText("一");
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getCount(); i++) rows.add(row(lv.getAdapter().getView(i, null, lv)));
+		assertEquals("[A 安一, B 白一, C 陈一, D 丁一, F 方一]", rows.toString());
 	}
 
 	@Test

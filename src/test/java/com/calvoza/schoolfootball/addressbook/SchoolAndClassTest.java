@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,21 @@ public class SchoolAndClassTest extends StandInTest {
 		tap((ListView) college.findViewById(R.id.listView), position);
 		assertTrue(college.isFinishing());
 		shadowOf(s).receiveResult(req.intent, shadowOf(college).getResultCode(), shadowOf(college).getResultIntent());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void onAPhoneTheYearsClassesShowBelowTheYearStrip() throws Exception {
+		tapRow(addressBook("zhangsan"), 1);
+		MySchoolActivity s = Robolectric.buildActivity(MySchoolActivity.class, waitForStart(MySchoolActivity.class)).setup().get();
+		((ScrollViewSelectYear) s.findViewById(R.id.scrollViewSelectYear)).horizontalScrollView1
+				.scrollTo((2010 - 1950) * 180 + 90, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		ListView lv = (ListView) s.findViewById(R.id.listViewClass);
+		waitUntil(() -> lv.getChildCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(lv.getChildAt(i).getHeight() > 0 && lv.getChildAt(i).getBottom() <= lv.getHeight());
+		}
 	}
 
 	@Test
