@@ -19,14 +19,10 @@ import com.calvoza.schoolfootball.model.CBaseObject;
 import com.calvoza.schoolfootball.model.CGroup;
 import com.calvoza.schoolfootball.model.CUser;
 import com.calvoza.schoolfootball.model.CUserInGroup;
-import com.calvoza.schoolfootball.network.JsonTask;
 import com.calvoza.schoolfootball.network.LstTask;
 import com.calvoza.schoolfootball.util.Util;
 
 import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Lists the members of the static group. Tapping a row opens that member's details, and each row's
@@ -214,28 +210,7 @@ public class UserInGrouplstActivity extends BaseActivity implements AdapterView.
 
 				@Override
 				public void onClick(View v) {
-					// The loading dialog stays up until JsonResult closes it.
-					setLoadingDialog("正在提交申请...");
-					
-					JsonTask(new JsonTask.JsonTaskNotify() {
-						
-						@Override
-						public JSONObject doInBackground() throws Exception {
-							return mCContext.GetFriendMgr().ApplyFriend(mCuser.Id);
-						}
-						
-						@Override
-						public void JsonResult(JSONObject json) throws JSONException {
-							    closeLoadingDialog();
-						        // The success hint appears only when setJsonRusult accepts the
-						        // response.
-						        if (setJsonRusult(json)) {	     	
-							        	setHintDialog("申请成功!");
-							        	
-						        }
-						        
-						}
-					});// 执行异步请求	  
+					ApplyFriend(mCuser.Id, null);
 				}
   			  
   		  }
