@@ -120,10 +120,6 @@ public class GroupsTest extends StandInTest {
 	}
 
 	/** zhangsan says hello in the group, retained so that a later subscriber gets it too. */
-	private void zhangsanSaysHello(CGroup g) throws Exception {
-		says(ZHANGSAN, g, "hello");
-	}
-
 	/** A member (a test client) writes to the group's topic. */
 	private void says(String id, CGroup g, String text) throws Exception {
 		CUser me = as(id);
@@ -213,7 +209,7 @@ public class GroupsTest extends StandInTest {
 		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("PushService.RESTART", restart.getAction());
 		ServiceController<PushService> push = startPush(restart);
-		zhangsanSaysHello(g);
+		says(ZHANGSAN, g, "hello");
 		waitUntil(() -> ctx().GetMessageMgr().GetGroupChatListByGroup(g.Id).size() == 1);
 		push.destroy();
 	}
@@ -396,7 +392,7 @@ public class GroupsTest extends StandInTest {
 	@Test
 	public void aDelGroupPushRemovesTheGroupAndItsMessages() throws Exception {
 		CGroup g = loginWithGroup("wangwu");
-		zhangsanSaysHello(g);
+		says(ZHANGSAN, g, "hello");
 		ServiceController<PushService> push = startPush(null);
 		waitUntil(() -> ctx().GetMessageMgr().GetGroupChatListByGroup(g.Id).size() == 1);
 		post(ZHANGSAN, "/GPS/Service/DelGroup.ashx", "GroupId", GROUP);
