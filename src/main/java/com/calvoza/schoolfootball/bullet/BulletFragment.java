@@ -140,6 +140,8 @@ public class BulletFragment extends BaseFragment {
 		if (!Util.IsNetConnected(mActivity)) {
 			mViewGroup.setVisibility(View.GONE);
 			mActivity.setTitleProgressBarVisivly(View.GONE);
+			mPullRefreshListView.onRefreshComplete();
+			mToast("没有网络连接，请检查！");
 		} else {
 			LstTask.getInstance(new LstTask.LstTaskNotify() {
 				@Override

@@ -74,11 +74,13 @@ public class UserInHospitalActivity extends BaseActivity{
 			});
 	        String hospitalid = getIntent().getStringExtra("hospitalid");
 	        // UUID.fromString throws on a missing or malformed id; Find may give null, which
-	        // LoadList checks for.
+	        // LoadList and the download below check for.
 	        m_Hospital = (CHospital)CGlobal.GetCtx().GetHospitalMgr().Find(UUID.fromString(hospitalid));
 			LoadList();
-			mUserInHospitalDownloadTask = new UserInHospitalDownloadTask();
-			mUserInHospitalDownloadTask.execute();
+			if (m_Hospital != null) {
+				mUserInHospitalDownloadTask = new UserInHospitalDownloadTask();
+				mUserInHospitalDownloadTask.execute();
+			}
 	 }
 	 
 	 

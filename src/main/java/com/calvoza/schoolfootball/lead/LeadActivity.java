@@ -75,8 +75,8 @@ public class LeadActivity extends BaseActivity {
 
 	private void Downlead() {
 		// The progress indicator is hidden only in LstResult.
-		mTitleBar.setProgressVisible(View.VISIBLE);
 		if (this.isNetConnected()) {
+			mTitleBar.setProgressVisible(View.VISIBLE);
 			LstTask.getInstance(new LstTask.LstTaskNotify() {
 				@Override
 				public List<CBaseObject> doInBackground() throws Exception {

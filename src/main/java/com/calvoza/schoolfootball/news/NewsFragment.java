@@ -139,6 +139,8 @@ public class NewsFragment extends Fragment{
 		if (!Util.IsNetConnected(mActivity)) {//失败的操作
 			mViewGroup.setVisibility(View.GONE);
 			mActivity.setTitleProgressBarVisivly(View.GONE);
+			mPullRefreshListView.onRefreshComplete();
+			Toast.makeText(mActivity, "没有网络连接，请检查！", 3000).show();
 			
 		} else {//成功下载的操作
 			LstTask.getInstance(new LstTask.LstTaskNotify() {

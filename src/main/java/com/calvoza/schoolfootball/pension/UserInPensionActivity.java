@@ -93,8 +93,10 @@ public class UserInPensionActivity extends BaseActivity {
 		// UUID.fromString throws if the extra is not a valid UUID string.
 		m_Pension=(CPension) CGlobal.GetCtx().GetPensionMgr().Find(UUID.fromString(pensionid));
 		LoadList();
-		mUserInPensionDownloadTask = new UserInPensionDownloadTask();
-		mUserInPensionDownloadTask.execute();
+		if (m_Pension != null) {
+			mUserInPensionDownloadTask = new UserInPensionDownloadTask();
+			mUserInPensionDownloadTask.execute();
+		}
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {

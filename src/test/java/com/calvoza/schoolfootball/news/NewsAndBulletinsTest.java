@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,6 +124,29 @@ public class NewsAndBulletinsTest extends StandInTest {
 		server.stop();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitUntil(() -> ShadowToast.showedToast("网络出现异常，请检查！"));
+	}
+
+	@Test
+	public void pullingWhileOfflineEndsTheRefreshAndSaysSo() throws Exception {
+		MainActivity main = main();
+		PullToRefreshListView news = (PullToRefreshListView) page(main, R.id.main_news)
+				.findViewById(R.id.lv_fragment_one_lstview);
+		PullToRefreshListView bullets = (PullToRefreshListView) page(main, R.id.main_bullet)
+				.findViewById(R.id.lv_fragment_one_lstview);
+		waitUntil(() -> news.getRefreshableView().getAdapter().getCount() == 11
+				&& bullets.getRefreshableView().getAdapter().getCount() == 5);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		pull(news, 300);
+		assertFalse(texts(news).contains("正在刷新..."));
+		assertTrue(ShadowToast.showedToast("没有网络连接，请检查！"));
+
+		((RadioButton) main.findViewById(R.id.rb_main_huodong)).setChecked(true);
+		waitUntil(() -> bullets.isShown());
+		ShadowToast.reset();
+		pull(bullets, 300);
+		assertFalse(texts(bullets).contains("正在刷新..."));
+		assertTrue(ShadowToast.showedToast("没有网络连接，请检查！"));
 	}
 
 	@Test

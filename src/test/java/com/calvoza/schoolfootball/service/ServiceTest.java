@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServiceTest extends StandInTest {
@@ -182,6 +183,15 @@ public class ServiceTest extends StandInTest {
 
 		PensionActivity again = Robolectric.buildActivity(PensionActivity.class).setup().get();
 		assertEquals(Arrays.asList("阳光养老院", "夕阳红养老院 1人"), rows((ListView) again.findViewById(R.id.listView)));
+	}
+
+	@Test
+	public void staffAndMembersOfAnUnknownPlaceOpenWithoutACrash() throws Exception {
+		// the downloads run as they start, so a fault in one ends the opening here
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		String unknown = UUID.randomUUID().toString();
+		Robolectric.buildActivity(UserInHospitalActivity.class, new Intent().putExtra("hospitalid", unknown)).setup();
+		Robolectric.buildActivity(UserInPensionActivity.class, new Intent().putExtra("pensionid", unknown)).setup();
 	}
 
 	@Test
