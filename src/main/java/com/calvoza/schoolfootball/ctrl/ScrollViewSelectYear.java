@@ -36,6 +36,7 @@ public class ScrollViewSelectYear extends LinearLayout {
 	Boolean m_bIsAutoScroll = false;
 	int m_iOldScrollX = 0;
 	Boolean m_bIsProcessStop = true;
+	Runnable m_ScrollPoll;
 	ScrollViewSelectYearListener m_SelectYearListener;
 
 	public ScrollViewSelectYear(Context context) {
@@ -59,8 +60,9 @@ public class ScrollViewSelectYear extends LinearLayout {
 				SetCurYear(m_iCurSelYear);
 			}
 		});
-		// Poll the scroll position; once it stops changing, snap to the year under it
-		m_HandlerScroll.post(new Runnable() {
+		// Poll the scroll position; once it stops changing, snap to the year under it. The poll
+		// stops while the view is off its window.
+		m_HandlerScroll.post(m_ScrollPoll = new Runnable() {
 			@Override
 			public void run() {
 				if (!m_bIsAutoScroll) {
@@ -79,6 +81,19 @@ public class ScrollViewSelectYear extends LinearLayout {
 				m_HandlerScroll.postDelayed(this, 100);
 			}
 		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		m_HandlerScroll.removeCallbacks(m_ScrollPoll);
+		m_HandlerScroll.post(m_ScrollPoll);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		m_HandlerScroll.removeCallbacks(m_ScrollPoll);
+		super.onDetachedFromWindow();
 	}
 
 	private void init() {

@@ -99,6 +99,8 @@ public class LoginActivity extends BaseActivity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				closeLoadingDialog();
+				mToast("登录失败!");
 			}
 		}
 

@@ -30,10 +30,10 @@ public class ObjectTask {
 	public class ObjectAsyTask extends AsyncTask<Void, Void, Object>{
 		@Override
 		protected Object doInBackground(Void... params) {
-			// Whatever the callback returns is discarded; this method always returns null.
+			// Hands on what the callback returns; null when there is none or it threw.
 			try {
 				if (mObjectTaskNotify != null)
-					mObjectTaskNotify.doInBackground();
+					return mObjectTaskNotify.doInBackground();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -42,7 +42,7 @@ public class ObjectTask {
 		@Override
 		protected void onPostExecute(Object Object) {
 			super.onPostExecute(Object);
-			// Result therefore always receives null, whether the callback succeeded or threw.
+			// Result receives that object, or null after a failure.
 			mObjectTaskNotify.Result(Object);  
 		}
 	}

@@ -140,6 +140,7 @@ public class AppUpdateService extends BaseService {
 					Bundle mBundle = new Bundle();
 
 					public void onDownloadSize(int size) {
+						mBundle = new Bundle(); // each message keeps its own size
 						Intent mIntent = new Intent();
 						mIntent.putExtra("size", size);
 						mIntent.setAction(Action);
@@ -155,6 +156,16 @@ public class AppUpdateService extends BaseService {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The download failed: close the progress dialog, tell the user and allow a new try.
+				Message message = new Message();
+				Bundle mBundle = new Bundle();
+				mBundle.putBoolean("IsCloseDialog", true);
+				message.setData(mBundle);
+				if (Activityhandler != null)
+					Activityhandler.sendMessage(message);
+				ShowNotifaction(AppUpdateService.this,"校园足球更新包下载失败!");
+				IsRuning = false;
+				stopSelf();
 			}
 		}
 	}

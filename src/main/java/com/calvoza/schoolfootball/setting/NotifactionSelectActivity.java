@@ -178,6 +178,13 @@ public class NotifactionSelectActivity extends BaseActivity implements View.OnCl
 	 */
 	private void setVoice() {
 		MediaPlayer mediaplayer = MediaPlayer.create(this, R.raw.a);
+		// each tap makes its own player; it is released once the sample has played
+		mediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
 			mediaplayer.start();
 

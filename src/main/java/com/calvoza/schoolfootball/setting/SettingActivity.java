@@ -31,6 +31,7 @@ import java.util.List;
  */
 public class SettingActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private ListView mLvListView;
+	private ServiceConnection mUpdateConn; // bound by startUpdateNotify, unbound in onDestroy
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -112,6 +113,14 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		startServiceAttachParam(AppUpdateService.class, AppUpdateService.ApkDowdnUrl, visionInfo.AndroidUrl);
 		Intent mInten = new Intent(this, AppUpdateService.class);
 		bindService(mInten, conn, Context.BIND_AUTO_CREATE);
+		mUpdateConn = conn;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mUpdateConn != null)
+			unbindService(mUpdateConn);
+		super.onDestroy();
 	}
 
 	/**

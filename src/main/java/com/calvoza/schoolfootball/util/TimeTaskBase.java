@@ -91,7 +91,7 @@ public class TimeTaskBase {
 
 		@Override
 		public void run() {
-			// Sends one tick about every second.
+			// Sends one tick about every second until StopTimes interrupts it.
 			while (true) {
 				Message message = new Message();
 				message.what = 1;
@@ -100,6 +100,7 @@ public class TimeTaskBase {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -109,7 +110,10 @@ public class TimeTaskBase {
 
 	public void StartTimes() {
 		push = true;
-		// A Thread can be started only once, so an already running timer is only resumed.
+		// A Thread can be started only once, so an already running timer is only resumed and a
+		// stopped one gets a new thread.
+		if (thread.getState() == Thread.State.TERMINATED)
+			thread = new Thread(task);
 		if (thread.isAlive()) {
 			Toast.makeText(context, "计时已启动", Toast.LENGTH_SHORT).show();
 		} else {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -16,12 +18,17 @@ import com.calvoza.schoolfootball.MainActivity;
 import com.calvoza.schoolfootball.R;
 import com.calvoza.schoolfootball.StandInTest;
 import com.calvoza.schoolfootball.common.CGlobal;
+import com.calvoza.schoolfootball.ctrl.ScrollViewSelectYear;
 import com.calvoza.schoolfootball.model.CContext;
 import com.calvoza.schoolfootball.model.CMessage;
 import com.calvoza.schoolfootball.model.CMessageMgr;
 import com.calvoza.schoolfootball.model.CUserMgr;
+import com.calvoza.schoolfootball.network.ObjectTask;
 import com.calvoza.schoolfootball.util.Share;
+import com.calvoza.schoolfootball.util.TimeTaskBase;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -178,5 +185,61 @@ public class SignInTest extends StandInTest {
 				assertEquals(p == t, !main.getSupportFragmentManager().findFragmentById(pages[p]).isHidden());
 			}
 		}
+	}
+
+	@Test
+	public void objectTaskHandsOnWhatItsBackgroundStepReturns() {
+		Object[] got = { "none" };
+		ObjectTask.getInstance(new ObjectTask.ObjectTaskNotify() {
+			public Object doInBackground() {
+				return "zhangsan";
+			}
+
+			public void Result(Object object) {
+				got[0] = object;
+			}
+		}).execute();
+		waitUntil(() -> !"none".equals(got[0]));
+		assertEquals("zhangsan", got[0]);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	@Test
+	public void yearPickerSnapsOnlyWhileOnItsWindow() {
+		ViewGroup content = (ViewGroup) Robolectric.buildActivity(GuidActivity.class).setup().get()
+				.findViewById(android.R.id.content);
+		ScrollViewSelectYear years = new ScrollViewSelectYear(content.getContext());
+		List<Integer> picked = new ArrayList<Integer>();
+		years.SetSelectYearListener(picked::add);
+		content.addView(years);
+		idle();
+		years.horizontalScrollView1.scrollTo(180 * 10, 0);
+		idle();
+		assertEquals(1960, (int) picked.get(picked.size() - 1));
+		content.removeView(years);
+		years.horizontalScrollView1.scrollTo(180 * 20, 0);
+		idle();
+		assertEquals(1960, (int) picked.get(picked.size() - 1));
+		content.addView(years);
+		idle();
+		assertEquals(1970, (int) picked.get(picked.size() - 1));
+	}
+
+	@Test
+	public void timerThreadEndsWhenStoppedAndStartsAgain() throws Exception {
+		TextView shown = new TextView(app());
+		TimeTaskBase timer = new TimeTaskBase(app(), shown);
+		timer.StartTimes();
+		waitUntil(() -> "00分01".equals(shown.getText().toString()));
+		Field f = TimeTaskBase.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread thread = (Thread) f.get(timer);
+		timer.StopTimes();
+		waitUntil(() -> !thread.isAlive());
+		timer.StartTimes();
+		waitUntil(() -> "00分02".equals(shown.getText().toString()));
 	}
 }

@@ -227,6 +227,29 @@ public class SettingsTest extends StandInTest {
 		}
 	}
 
+	@Test
+	public void updateDownloadFailureClosesTheProgressAndSaysSo() throws Exception {
+		server.offerVersion("1.1", "0");
+		ServiceController<AppUpdateService> service = Robolectric.buildService(AppUpdateService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app(), AppUpdateService.class), service.get().onBind(null));
+		row(3);
+		waitUntil(() -> dialogTexts().contains("检测到有新版本。是否更新?"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_button1).performClick();
+		assertTrue(UpdateManger.mAppUpdateDialog.isShowing());
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		start.putExtra(AppUpdateService.ApkDowdnUrl, server.baseUrl() + "/none.apk");
+		service.get().onStartCommand(start, 0, 0);
+		try {
+			waitUntil(() -> !UpdateManger.mAppUpdateDialog.isShowing());
+			assertFalse(AppUpdateService.IsRuning);
+			Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+			assertEquals("校园足球更新包下载失败!", n.extras.getString(Notification.EXTRA_TEXT));
+		} finally {
+			service.destroy();
+		}
+	}
+
 	private static int shown(String text) {
 		int n = 0;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
