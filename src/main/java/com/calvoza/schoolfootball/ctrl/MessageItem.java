@@ -98,9 +98,13 @@ public abstract class MessageItem {
 	protected abstract void fillMessage();
 
 	/**
-	 * Order: time, then status, then the subclass content, then the photo.
+	 * Order: time, then status, then the subclass content, then the photo. A message of no chat
+	 * kind has no layout, so nothing is filled.
 	 */
 	public void fillContent(int status) {
+		if (mRootView == null) {
+			return;
+		}
 		fill_Time();
 		setMsgStatus(status);
 		fillMessage();

@@ -226,8 +226,8 @@ public class BottomViewBean implements View.OnClickListener {
 					null, null);
 			if (cursor != null) {
 				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-				cursor.moveToFirst();
-				pathString = cursor.getString(columnIndex);
+				if (cursor.moveToFirst())
+					pathString = cursor.getString(columnIndex);
 				// managedQuery hands the cursor to the activity. It is closed here only below API
 				// 14, since closing a managed cursor on later versions can break the activity's
 				// own handling of it.
@@ -236,10 +236,11 @@ public class BottomViewBean implements View.OnClickListener {
 				}
 			}
 			Loger.i("原图片的路径——"+pathString);
-			// If the query gave no cursor, pathString is still null and new File(null) throws
-			// NullPointerException.
-			File file = new File(pathString);
-			mMsgResultNotify.picResult(file);
+			// If the query gave no cursor or no row, pathString is still null and nothing is sent.
+			if (pathString != null) {
+				File file = new File(pathString);
+				mMsgResultNotify.picResult(file);
+			}
 		}
 
 	}

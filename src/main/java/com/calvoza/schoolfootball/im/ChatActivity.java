@@ -100,8 +100,8 @@ public static final int RestuCode=2;//记录当前窗体ID.
 
 	int mFlag = 0;
 	/**
-	 * Same loop as mLoadTask but with the playback frames. The completion listener stops it and
-	 * restores the cover image.
+	 * Same loop as mLoadTask but with the playback frames. The completion listener, or a play that
+	 * fails, stops it and restores the cover image.
 	 */
 	private Runnable mTimeTask = new Runnable() {
 
@@ -197,6 +197,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 								public void onCompletion(MediaPlayer arg0) {
 									mHandler.removeCallbacks(mTimeTask);
 									mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+									arg0.release();
 								}
 							});
 							mp.setDataSource(contentString);
@@ -208,6 +209,9 @@ public static final int RestuCode=2;//记录当前窗体ID.
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							mHandler.removeCallbacks(mTimeTask);
+							mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+							mp.release();
 						}
 					} else {
 
@@ -245,6 +249,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 										public void onCompletion(MediaPlayer arg0) {
 											mHandler.removeCallbacks(mTimeTask);
 											mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+											arg0.release();
 										}
 									});
 
@@ -253,6 +258,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 									File file = new File(contentString);
 									FileInputStream fis = new FileInputStream(file);
 									mp.setDataSource(fis.getFD());
+									fis.close();
 									mp.prepare();
 									mp.start();
 								} catch (IllegalArgumentException e) {
@@ -261,6 +267,9 @@ public static final int RestuCode=2;//记录当前窗体ID.
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+									mHandler.removeCallbacks(mTimeTask);
+									mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+									mp.release();
 								}
 							}
 						});
@@ -402,7 +411,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 		 */
 		byte[] datas = ByteUtil.getFriendMsgByte(cMessage.Id, textString);
 		sendMessage(cMessage.Id, datas);
-		cMessage.IsRead=1;//    已读
+		cMessage.IsRead=isNetConnected() ? 1 : CMessage.Faild;//    已读
 		mChatAdatper.notifyDataSetChanged();
 		mEditText.setText("");
 	}
@@ -456,7 +465,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return JSONUtil.toObj(string.toString());
+				return JSONUtil.toObj(string);
 
 			}
 
@@ -501,7 +510,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return JSONUtil.toObj(string.toString());
+				return JSONUtil.toObj(string);
 
 			}
 

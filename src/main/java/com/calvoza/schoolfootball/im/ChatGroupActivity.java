@@ -138,6 +138,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 								public void onCompletion(MediaPlayer mp) {
 									mHandler.removeCallbacks(mTimeTask);
 									mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+									mp.release();
 								}
 							});
 							mp.setDataSource(contentString);
@@ -149,6 +150,9 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 							e2.printStackTrace();
 						} catch (IOException e3) {
 							e3.printStackTrace();
+							mHandler.removeCallbacks(mTimeTask);
+							mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+							mp.release();
 						}
 					} else {
 						final StringBuffer url = new StringBuffer();
@@ -178,11 +182,13 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 										public void onCompletion(MediaPlayer mp) {
 											mHandler.removeCallbacks(mTimeTask);
 											mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+											mp.release();
 										}
 									});
 									File file = new File(contentString);
 									FileInputStream fis = new FileInputStream(file);
 									mp.setDataSource(fis.getFD());
+									fis.close();
 									mp.prepare();
 									mp.start();
 								} catch (IllegalArgumentException e) {
@@ -191,6 +197,9 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+									mHandler.removeCallbacks(mTimeTask);
+									mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+									mp.release();
 								}
 							}
 						});
@@ -358,7 +367,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 		setAdapter(mLstObj.size() - 1);
 		byte[] datas = ByteUtil.getGroupMsgByte(cMessage.Id, mGroup.Id, textString);
 		sendMessage(cMessage.Id, datas);
-		cMessage.IsRead = 1;
+		cMessage.IsRead = isNetConnected() ? 1 : CMessage.Faild;
 		mChatAdatper.notifyDataSetChanged();
 		mEditText.setText("");
 	}
@@ -404,7 +413,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return JSONUtil.toObj(string.toString());
+				return JSONUtil.toObj(string);
 			}
 
 			@Override
@@ -443,7 +452,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return JSONUtil.toObj(string.toString());
+				return JSONUtil.toObj(string);
 			}
 
 			@Override

@@ -49,10 +49,10 @@ public class ChatListAdapter extends BaseAdapter {
 		MessageItem messageItem;
 		Date date = entity.Created;
 		boolean mResut = false;
+		LastTime = position > 0 ? String.valueOf(((CMessage) coll.get(position - 1)).Created.getTime()) : null;
 		if(LastTime!=null){
 			mResut = DateUtils.IsShowTime(String.valueOf(LastTime), String.valueOf(date.getTime()));
 		}
-		LastTime = String.valueOf(date.getTime());
 		if(mResut == true){
 			messageItem = MessageItem.getInstance(entity,context,DateUtils.getFormatTime(date));
 		}else{

@@ -59,6 +59,10 @@ public class FileCreate {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 写入失败:删除写了一半的文件,返回null
+			if (file != null)
+				file.delete();
+			file = null;
 		} finally {
 			try {
 				output.close();

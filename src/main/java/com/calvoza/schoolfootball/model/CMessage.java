@@ -53,6 +53,7 @@ public class CMessage extends   CBaseObject implements  Parcelable
             this.Code = jsonobj.getString("code");
             this.Content = jsonobj.getString("msg");
             this.IsRead = UnRead;
+            this.Type = Type;
         } catch (JSONException e) {
             e.printStackTrace();
         }

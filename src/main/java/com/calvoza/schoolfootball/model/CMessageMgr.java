@@ -711,8 +711,9 @@ public class CMessageMgr extends CBaseObjectMgr {
 
 				CMessageField field = Message.GetMessageFieldMgr().FindByName("FriendId");
 				if (field != null) {
-					// UUID.fromString throws if the stored field text is not a valid UUID.
-					UUID FriendId = UUID.fromString(field.Val);
+					// The friend as getFriendId gives it: B_User_id for a sent message. UUID.fromString
+					// throws if the stored text is not a valid UUID.
+					UUID FriendId = UUID.fromString(getFriendId(Message));
 
 					if (!FriendId.equals(CGlobal.m_User.Id) && !setObj.contains(FriendId)) {
 
@@ -864,7 +865,8 @@ public class CMessageMgr extends CBaseObjectMgr {
 				CMessageField cMessageField = cMessage
 						.GetMessageFieldMgr().FindByName("FriendId");
 				if (cMessageField != null) {
-					cUser = (CUser) CGlobal.GetCtx().GetUserMgr().Find( UUID.fromString(cMessageField.Val));
+					// the friend as getFriendId gives it (B_User_id for a sent message)
+					cUser = (CUser) CGlobal.GetCtx().GetUserMgr().Find( UUID.fromString(getFriendId(cMessage)));
 				}
 			}
 		}

@@ -20,7 +20,9 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -51,7 +53,10 @@ import com.example.sampledemo.view.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -233,7 +238,8 @@ public class ChatTest extends StandInTest {
 
 		public Cursor query(Uri u, String[] columns, String s, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { picked.getAbsolutePath() });
+			if (picked != null)
+				c.addRow(new Object[] { picked.getAbsolutePath() });
 			return c;
 		}
 
@@ -331,6 +337,8 @@ public class ChatTest extends StandInTest {
 	@Test
 	public void picturesAreUploadedSentShownAndOpenedFull() throws Exception {
 		ChatActivity chat = chat();
+		pick(chat, null); // a pick the gallery has no row for sends nothing
+		assertEquals(1, list(chat).getCount());
 		File f = png();
 		byte[] bytes = Files.readAllBytes(f.toPath());
 		pick(chat, f);
@@ -437,5 +445,79 @@ public class ChatTest extends StandInTest {
 				+ "\"created\":\"2026-12-16 10:00:00\",\"children\":[{\"GroupId\":\"" + GROUP + "\"}]}").getBytes("UTF-8"));
 		waitUntil(() -> ctx().GetGroupMgr().Find(GROUP) == null);
 		assertNull(notified());
+	}
+
+	static int drawn(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void rowsShowATimeOnlyAfterAGapFromTheMessageBefore() throws Exception {
+		long t = System.currentTimeMillis() - 3600000;
+		for (long at : new long[] { t, t + 600000, t + 601000 }) {
+			CMessage m = mgr().newInsertChatMsg(0, UUID.randomUUID(), WW, "m", 1, false);
+			m.Created = new Date(at);
+			mgr().mUpdate(m);
+		}
+		ChatActivity chat = chat();
+		ListView l = list(chat);
+		// rows drawn out of order, as when scrolling back and forth
+		assertEquals(View.VISIBLE, chat.mChatAdatper.getView(1, null, l).findViewById(R.id.tv_message_time).getVisibility());
+		chat.mChatAdatper.getView(0, null, l);
+		assertEquals(View.GONE, chat.mChatAdatper.getView(2, null, l).findViewById(R.id.tv_message_time).getVisibility());
+		// a row for a message of no chat kind has no views to fill
+		CMessage note = new CMessage();
+		note.Id = UUID.randomUUID();
+		note.Code = "ApplyFriend";
+		com.calvoza.schoolfootball.ctrl.MessageItem item = com.calvoza.schoolfootball.ctrl.MessageItem.getInstance(note, chat, null);
+		item.fillContent(CMessage.UnRead);
+		assertNull(item.getRootView());
+	}
+
+	@Test
+	public void aConversationOfSentMessagesOnlyListsTheFriend() throws Exception {
+		ChatActivity chat = chat();
+		((EditText) chat.findViewById(R.id.et_chat_edittext_text)).setText("在吗");
+		chat.findViewById(R.id.bt_chat_send).performClick();
+		assertEquals(WW, mgr().getUserByMessage(msg(sent().MessageId)).Id);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioButton) main.findViewById(R.id.rb_main_xiaoxi)).setChecked(true);
+		waitUntil(() -> texts(main.findViewById(R.id.lv_fragment_two_listview)).containsAll(List.of("王五", "在吗")));
+	}
+
+	@Test
+	public void textSentWithoutNetworkShowsAsFailed() throws Exception {
+		ChatGroupActivity.mGroup = (CGroup) ctx().GetGroupMgr().Find(GROUP);
+		for (Activity a : new Activity[] { chat(), Robolectric.buildActivity(ChatGroupActivity.class).setup().get() }) {
+			shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			((EditText) a.findViewById(R.id.et_chat_edittext_text)).setText("你好");
+			a.findViewById(R.id.bt_chat_send).performClick();
+			assertTrue(texts(last(a)).contains("发送失败"));
+		}
+	}
+
+	@Test
+	public void aVoiceWhoseDownloadFailsStopsItsAnimationAndLeavesNoFile() throws Exception {
+		ChatActivity chat = chat();
+		UUID id = UUID.randomUUID();
+		deliver(ME, id, () -> ByteUtil.getVoiceMsgByte(id, NONE, 3));
+		View voice = last(chat).findViewById(R.id.tv_classmate_msgcontent);
+		tapLast(chat);
+		waitUntil(() -> drawn(voice) != R.drawable.ic_chat_audio_playing0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(R.drawable.ic_chat_cover_audio, drawn(voice));
+		// a download cut off midway leaves no file that would pass for the voice
+		File dir = chat.getCacheDir();
+		InputStream cut = new InputStream() {
+			int n;
+
+			public int read() throws IOException {
+				if (n++ < 10)
+					return 'a';
+				throw new IOException("cut");
+			}
+		};
+		assertNull(new FileCreate().writeToSDFromInput(dir.getPath(), "cut.amr", cut));
+		assertFalse(new File(dir, "cut.amr").exists());
 	}
 }
