@@ -476,7 +476,10 @@ public static final int RestuCode=2;//记录当前窗体ID.
 					// suffix.
 					byte[] datas = ByteUtil.getPicMsgByte(cMessage.Id, Util.getEmptyUUID(), Suffix, ThumFileBitmap);
 					sendMessage(cMessage.Id, datas);
-					cMessage.IsRead=1;//    已读
+					cMessage.IsRead=isNetConnected() ? 1 : CMessage.Faild;//    已读
+					mChatAdatper.notifyDataSetChanged();
+				} else {
+					cMessage.IsRead=CMessage.Faild;
 					mChatAdatper.notifyDataSetChanged();
 				}
 			}
@@ -519,7 +522,10 @@ public static final int RestuCode=2;//记录当前窗体ID.
 				if (setResult(json)) {
 					byte[] datas = ByteUtil.getVoiceMsgByte(cMessage.Id, Util.getEmptyUUID(), TimeLenth);
 					sendMessage(cMessage.Id, datas);
-					cMessage.IsRead=1;
+					cMessage.IsRead=isNetConnected() ? 1 : CMessage.Faild;
+					mChatAdatper.notifyDataSetChanged();
+				} else {
+					cMessage.IsRead=CMessage.Faild;
 					mChatAdatper.notifyDataSetChanged();
 				}
 			}

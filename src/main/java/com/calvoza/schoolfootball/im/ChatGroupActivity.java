@@ -421,7 +421,10 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 				if (setResult(json)) {
 					byte[] datas = ByteUtil.getPicMsgByte(cMessage.Id, Util.getEmptyUUID(), Suffix, ThumFileBitmap);
 					sendMessage(cMessage.Id, datas);
-					cMessage.IsRead = 1;
+					cMessage.IsRead = isNetConnected() ? 1 : CMessage.Faild;
+					mChatAdatper.notifyDataSetChanged();
+				} else {
+					cMessage.IsRead = CMessage.Faild;
 					mChatAdatper.notifyDataSetChanged();
 				}
 			}
@@ -460,9 +463,11 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 				if (setResult(json)) {
 					byte[] datas = ByteUtil.getVoiceMsgByte(cMessage.Id, Util.getEmptyUUID(), TimeLenth);
 					sendMessage(cMessage.Id, datas);
-					cMessage.IsRead = 1;
+					cMessage.IsRead = isNetConnected() ? 1 : CMessage.Faild;
 					mChatAdatper.notifyDataSetChanged();
 				} else {
+					cMessage.IsRead = CMessage.Faild;
+					mChatAdatper.notifyDataSetChanged();
 					mToast("发送录音失败!");
 				}
 			}

@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -486,13 +487,23 @@ public class ChatTest extends StandInTest {
 	}
 
 	@Test
-	public void textSentWithoutNetworkShowsAsFailed() throws Exception {
+	public void messagesSentWithoutNetworkOrWithAFailedUploadShowAsFailed() throws Exception {
 		ChatGroupActivity.mGroup = (CGroup) ctx().GetGroupMgr().Find(GROUP);
 		for (Activity a : new Activity[] { chat(), Robolectric.buildActivity(ChatGroupActivity.class).setup().get() }) {
-			shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo net = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
 			((EditText) a.findViewById(R.id.et_chat_edittext_text)).setText("你好");
 			a.findViewById(R.id.bt_chat_send).performClick();
 			assertTrue(texts(last(a)).contains("发送失败"));
+			pick(a, png()); // uploaded, but not sent
+			int rows = list(a).getCount();
+			waitUntil(() -> texts(last(a)).contains("发送失败"));
+			shadowOf(cm).setActiveNetworkInfo(net);
+			CGlobal.SERVICE_ADDR = server.baseUrl() + "/none"; // the upload fails
+			pick(a, png());
+			waitUntil(() -> list(a).getCount() == rows + 1 && texts(last(a)).contains("发送失败"));
+			CGlobal.SERVICE_ADDR = server.baseUrl();
 		}
 	}
 
