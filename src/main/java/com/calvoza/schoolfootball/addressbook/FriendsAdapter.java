@@ -41,8 +41,7 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 	/** The fixed entries before the friends: four in the address book, none in search results. */
 	private int mFixedRows = 4;
 	/**
-	 * One instance is reused by every row, so leftMargin is set again each time before it is
-	 * applied.
+	 * A new instance for every row drawn, so each divider keeps its own leftMargin.
 	 */
 	private LinearLayout.LayoutParams lin;
 	private AddressBookFragment mAddressBookFragment;
@@ -95,6 +94,7 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 	        // slots; without them every row is drawn as a friend row. A recycled view loses the
 	        // fixed rows' badge and icon here.
 	        int row = mFixedRows > 0 ? position : 5;
+	        lin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
 	        viewHolder.mTvNum.setVisibility(View.GONE);
 	        viewHolder.mImageView.setImageResource(R.drawable.defle_boy);
 	        if(row == 0){
@@ -214,10 +214,12 @@ public class FriendsAdapter extends BaseAdapter implements SectionIndexer{
 		defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
 		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		for (int i = 0; i < nameChar.length; i++) {
-			// Strictly greater, so char 128 and everything below it are copied as-is.
+			// Strictly greater, so char 128 and everything below it are copied as-is, and so is a
+			// char without pinyin.
 			if (nameChar[i] > 128) {
 				try {
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0);
+					String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+					pinyinName += pinyin != null && pinyin.length > 0 ? pinyin[0].charAt(0) : nameChar[i];
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}

@@ -163,6 +163,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 			public void JsonResult(JSONObject json) throws JSONException {
 				closeLoadingDialog();
 				if(setJsonRusult(json)){
+					cleanGroup(cCgroup);
 					setHintDialog("您已退出" + cCgroup.Name, GroupInfoActivity.this);
 				}
 			}
@@ -185,6 +186,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 			public void JsonResult(JSONObject json) throws JSONException {
 				closeLoadingDialog();
 				if(setJsonRusult(json)){
+					cleanGroup(cCgroup);
 					setHintDialog("您已将" + cCgroup.Name + "解散！", GroupInfoActivity.this);
 				}
 			}
@@ -217,9 +219,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					DeleteGroup(mGroup);//删除群组的方法
-					// The local copy is removed right after the request is queued, without waiting
-					// for the server's answer.
-					cleanGroup(mGroup);
+					// The local copy is removed once the server has agreed.
 				}
 			}, "取消", new DialogInterface.OnClickListener() {
 				
@@ -235,7 +235,6 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ExitGroup(mGroup);
-					cleanGroup(mGroup);
 				}
 			}, "取消", new DialogInterface.OnClickListener() {
 				

@@ -212,7 +212,9 @@ public class MyClassActivity extends BaseActivity implements ImageTableCell.Imag
 				{
 					cUser = (CUser) getCcontext().GetUserMgr().Find(((CUser) lstObj.get(j)).Id);
 				}
-				mLstCuser.add(cUser);
+				// The grid's list changes on the UI thread only, before onPostExecute notifies it.
+				final CUser User = cUser;
+				runOnUiThread(() -> mLstCuser.add(User));
 			}
 
 			return lstObj;

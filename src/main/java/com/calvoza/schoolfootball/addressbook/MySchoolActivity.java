@@ -239,13 +239,12 @@ public class MySchoolActivity extends BaseActivity implements ScrollViewSelectYe
 	@Override
 	public void onSelectYear(int iYear)
 	{
-		// Unlike updateClassLst, this query passes empty college and specialty names whatever is
-		// currently selected.
+		// Like updateClassLst, this query passes the selected college and specialty names.
 		m_iCurYear = iYear;
 		SharePut("Year", iYear);
 
-		String sMajor = "";
-		String sSpecialty = "";
+		String sMajor = m_Major != null ? m_Major.Name : "";
+		String sSpecialty = m_Speciality != null ? m_Speciality.Name : "";
 
 		m_lstOrg.clear();
 

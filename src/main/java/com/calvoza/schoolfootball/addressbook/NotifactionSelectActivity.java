@@ -19,7 +19,8 @@ import java.util.List;
  */
 public class NotifactionSelectActivity extends BaseActivity implements View.OnClickListener
 {
-	private CGroup mGroup;
+	/** Set before launch, as for the settings' screen of the same name. */
+	public static CGroup mGroup;
 
 	private LinearLayout mLlOpenNotion;
 
@@ -69,8 +70,8 @@ public class NotifactionSelectActivity extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Num 0, 1 and 2 map to MsgTipType 2, 1 and 0 respectively. mGroup must be non-null here, and
-	 * any other Num leaves mCgroup null.
+	 * Num 0, 1 and 2 (sound, vibration, neither) are the MsgTipType. mGroup must be non-null here,
+	 * and any other Num leaves mCgroup null.
 	 */
 	private void setStatus(int Num)
 	{
@@ -79,7 +80,7 @@ public class NotifactionSelectActivity extends BaseActivity implements View.OnCl
 		if (Num == mTab_Number[0])
 		{
 			mCgroup = (CGroup) CGlobal.GetCtx().GetGroupMgr().Find(mGroup.Id);
-			mCgroup.MsgTipType = 2;
+			mCgroup.MsgTipType = 0;
 		}
 		// 关闭消息提醒
 		else if (Num == mTab_Number[1])
@@ -91,7 +92,7 @@ public class NotifactionSelectActivity extends BaseActivity implements View.OnCl
 		else if (Num == mTab_Number[2])
 		{
 			mCgroup = (CGroup) CGlobal.GetCtx().GetGroupMgr().Find(mGroup.Id);
-			mCgroup.MsgTipType = 0;
+			mCgroup.MsgTipType = 2;
 		}
 		// 变更提醒类型
 		CGlobal.GetCtx().GetGroupMgr().Update(mCgroup);

@@ -149,11 +149,11 @@ public class UserInfoEditActivity extends BaseActivity {
 			} else {
 				try {
 					long Status = jsonobj.getLong("Status");
-					// A refused first call returns null, so onPostExecute shows the no-network
-					// message rather than the server's Err.
+					// A refused first call is returned as it is, so onPostExecute shows the
+					// server's Err.
 					if (Status == 0) {
 						
-						return null;
+						return jsonobj;
 					}
 					else
 					{

@@ -84,7 +84,7 @@ public class FindGroupActivity extends BaseActivity implements View.OnClickListe
                 mToast("没有网络连接，请检查！");
             } else {
                 if (result.size() == 0) {
-                    Toast.makeText(FindGroupActivity.this, "没有查找到群", 3000).show();
+                    Toast.makeText(FindGroupActivity.this, "没有查找到群", Toast.LENGTH_LONG).show();
                 } else {
                     Intent mIntent = new Intent();
                     if (result.size() > 1) {

@@ -81,6 +81,7 @@ public  class CFriendMgr extends CBaseObjectMgr
            idxUpdator=cursor.getColumnIndex("Updator");
        }
        
+        try {
         while(cursor.moveToNext()) {
             CFriend obj= new CFriend();
             obj.Ctx = Ctx;
@@ -107,7 +108,9 @@ public  class CFriendMgr extends CBaseObjectMgr
 		        m_dtimeLastUpdated=obj.Updated;
 	        }
          }
+        } finally {
         cursor.close();
+        }
         return true;
     }
 

@@ -82,11 +82,12 @@ public class COrgMgr extends CBaseObjectMgr
             idxUpdated = cur.getColumnIndex("Updated");
             idxUpdator = cur.getColumnIndex("Updator");
         }
+        try {
         while (cur.moveToNext()) {
             COrg obj = new COrg();
             obj.Ctx = this.Ctx;
             // Id, Parent_id, Creator and Updator must hold UUID strings; a malformed value makes
-            // UUID.fromString throw and leaves the cursor open.
+            // UUID.fromString throw.
             obj.Id = UUID.fromString(cur.getString(idxId));
             obj.Name = cur.getString(idxName);
             obj.Parent_id = UUID.fromString(cur.getString(idxParent_id));
@@ -107,8 +108,10 @@ public class COrgMgr extends CBaseObjectMgr
                 this.m_dtimeLastUpdated = obj.Updated;
             }
         }
-        // Reached only when every row parsed, so the result is always true.
+        } finally {
+        // Closed also when a row fails to parse; reached with true only when every row parsed.
         cur.close();
+        }
         return true;
     }
     
@@ -141,9 +144,9 @@ public class COrgMgr extends CBaseObjectMgr
             for (int i = 0; i < entitys.length(); i++) {
                 JSONObject jsonobj2 = entitys.getJSONObject(i);
                 COrg obj = new COrg(jsonobj2);
-                // Rows already held are skipped and left out of the result, so the result holds
-                // only newly added orgs.
-                if (this.Find(obj.Id) != null) {
+                // Rows already held are skipped unless they changed since, so the result holds
+                // the new and the changed orgs; AddNew replaces a held one.
+                if (this.Find(obj.Id) != null && (obj.Updated == null || !obj.Updated.after(this.Find(obj.Id).Updated))) {
                     continue;
                 }
                 obj.Ctx = this.Ctx;
@@ -193,10 +196,7 @@ public class COrgMgr extends CBaseObjectMgr
                 obj.Ctx = this.Ctx;
                 lstRet.add(obj);
                 this.AddNew(obj);
-                
-                if (this.m_dtimeLastUpdated.before(obj.Updated)) {
-                    this.m_dtimeLastUpdated = obj.Updated;
-                }
+                // The watermark stays: the other years' rows were not fetched.
             }
             this.Save();
             return lstRet;

@@ -190,6 +190,12 @@ public class FriendsTest extends StandInTest {
 	}
 
 	@Test
+	public void aNameStartingWithASymbolIsListedUnderIt() throws Exception {
+		ListView lv = friendList(addressBook("★", 0));
+		assertEquals("★ ★一", row(lv.getAdapter().getView(names(lv).indexOf("★一"), null, lv)));
+	}
+
+	@Test
 	public void theLetterBarSkipsTheFixedRows() throws Exception {
 		MainActivity main = addressBook("谢杨叶于袁张周朱邹", 0);
 		ListView lv = friendList(main);

@@ -381,11 +381,16 @@ public class GroupsTest extends StandInTest {
 		GroupInfoActivity.mGroup = loginWithGroup("zhangsan");
 		click(start(GroupInfoActivity.class, 2).findViewById(R.id.bt_titlebar_right));
 		NotifactionSelectActivity n = start(NotifactionSelectActivity.class, waitForStart(NotifactionSelectActivity.class));
+		// the address book's screen of the same name, given the group the same way
+		com.calvoza.schoolfootball.addressbook.NotifactionSelectActivity.mGroup = GroupInfoActivity.mGroup;
+		Activity b = start(com.calvoza.schoolfootball.addressbook.NotifactionSelectActivity.class, 0);
 		int[] rows = { R.id.ll_notifation_open_notifation, R.id.ll_notifation_closenotifaction, R.id.ll_notifation_novoice };
-		for (int t : new int[] { 1, 0, 2 }) {
-			click(n.findViewById(rows[t]));
-			CGlobal.setCContext();
-			assertEquals(t, ((CGroup) ctx().GetGroupMgr().Find(UUID.fromString(GROUP))).MsgTipType);
+		for (Activity a : new Activity[] { n, b }) {
+			for (int t : new int[] { 1, 0, 2 }) {
+				click(a.findViewById(rows[t]));
+				CGlobal.setCContext();
+				assertEquals(t, ((CGroup) ctx().GetGroupMgr().Find(UUID.fromString(GROUP))).MsgTipType);
+			}
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,13 +32,17 @@ import com.calvoza.schoolfootball.model.COrgMgr;
 import com.calvoza.schoolfootball.model.CUser;
 import com.calvoza.schoolfootball.model.CUserMgr;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +160,12 @@ public class SchoolAndClassTest extends StandInTest {
 		assertEquals("计算机学院", tvText(again, R.id.tvMajor));
 		assertEquals("网络工程", tvText(again, R.id.tvSpeciality));
 		assertEquals(Arrays.asList("网络工程1班 1人"), classes(again));
+		// another year keeps the college and specialty
+		((ScrollViewSelectYear) again.findViewById(R.id.scrollViewSelectYear)).horizontalScrollView1
+				.scrollTo((2011 - 1950) * 180 + 90, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(Arrays.asList(), classes(again));
+		assertTrue(texts(again).contains("暂时没有班级!"));
 	}
 
 	@Test
@@ -164,7 +175,13 @@ public class SchoolAndClassTest extends StandInTest {
 		tapDialog(0);
 		Intent start = waitForStart(MyClassActivity.class);
 		assertEquals(CLASS_SE1_2010, start.getStringExtra(BaseActivity.KEY));
-		MyClassActivity c = Robolectric.buildActivity(MyClassActivity.class, start).setup().get();
+		// the download is done, but the grid's list changes only on the UI thread, with the notice
+		ActivityController<MyClassActivity> created = Robolectric.buildActivity(MyClassActivity.class, start).create();
+		Field task = MyClassActivity.class.getDeclaredField("mUserInOrgDownloadTask");
+		task.setAccessible(true);
+		((AsyncTask<?, ?, ?>) task.get(created.get())).get();
+		assertEquals(0, ((AdapterView<?>) created.get().findViewById(R.id.gv_myclass_gridview)).getAdapter().getCount());
+		MyClassActivity c = created.start().resume().visible().get();
 		waitUntil(() -> texts(c).containsAll(Arrays.asList("张三", "李四", "王五")));
 
 		// members, links and users were stored: a fresh context shows them at once, without doubles
@@ -192,6 +209,22 @@ public class SchoolAndClassTest extends StandInTest {
 			names.add(((COrg) o).Name + " " + ((COrg) o).MYear);
 		}
 		return names;
+	}
+
+	@Test
+	public void orgDownloadsApplyChangedRowsAndFetchWhatAYearLeftOut() throws Exception {
+		CGlobal.m_User = new CUser(CUserMgr.Login("zhangsan", "123456", 0, "").getJSONObject("Ret"));
+		CGlobal.m_User.Pwd = "123456";
+		// 软件工程1班 as an older download stored it, before the server changed it
+		COrgMgr mgr = CGlobal.GetCtx().GetOrgMgr();
+		mgr.AddNew(new COrg(new JSONObject().put("id", CLASS_SE1_2010).put("Name", "1班").put("Updated", "2014-08-01 08:00:00")));
+		mgr.Save();
+		CGlobal.setCContext();
+		mgr = CGlobal.GetCtx().GetOrgMgr();
+		mgr.Download(2011);
+		mgr.Download();
+		assertEquals(5, mgr.GetClassListByYear("", "", 0).size());
+		assertEquals("软件工程1班", ((COrg) mgr.Find(UUID.fromString(CLASS_SE1_2010))).Name);
 	}
 
 	@Test
