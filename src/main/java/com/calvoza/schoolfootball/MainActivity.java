@@ -44,6 +44,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private TextView mTv_Number;
 	private TextView mTv_AdrressBookNum;
 	private UpdateManger mUpdateManger; // 版本更新帮助类
+	private ServiceConnection mUpdateConn; // bound by startUpdateNotify, unbound in onDestroy
 
 	/**
 	 * Tab indexes 0 to 4 must line up with lstRadioButton, mFragmentLst and mTitle_Text, which are
@@ -414,6 +415,8 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		if (mUpdateConn != null)
+			unbindService(mUpdateConn);
 	}
 
 	@Override
@@ -456,6 +459,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		Intent mInten = new Intent(MainActivity.this, AppUpdateService.class);
 		bindService(mInten, conn, Context.BIND_AUTO_CREATE);
+		mUpdateConn = conn;
 	}
 
 }
