@@ -146,7 +146,8 @@ public class COrgMgr extends CBaseObjectMgr
                 COrg obj = new COrg(jsonobj2);
                 // Rows already held are skipped unless they changed since, so the result holds
                 // the new and the changed orgs; AddNew replaces a held one.
-                if (this.Find(obj.Id) != null && (obj.Updated == null || !obj.Updated.after(this.Find(obj.Id).Updated))) {
+                CBaseObject held = this.Find(obj.Id);
+                if (held != null && (obj.Updated == null || !obj.Updated.after(held.Updated))) {
                     continue;
                 }
                 obj.Ctx = this.Ctx;

@@ -137,10 +137,9 @@ public class AppUpdateService extends BaseService {
 				message.setData(mBundle);
 				Activityhandler.sendMessage(message);
 				loader.download(new DownloadProgressListener() {
-					Bundle mBundle = new Bundle();
 
 					public void onDownloadSize(int size) {
-						mBundle = new Bundle(); // each message keeps its own size
+						Bundle mBundle = new Bundle(); // each message keeps its own size
 						Intent mIntent = new Intent();
 						mIntent.putExtra("size", size);
 						mIntent.setAction(Action);
