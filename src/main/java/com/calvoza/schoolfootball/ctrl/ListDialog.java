@@ -129,17 +129,17 @@ public class ListDialog extends Dialog implements OnItemClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mDatas.get(arg0);
+		public Object getItem(int position) {
+			return mDatas.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View mView = mLayoutInflater.inflate(R.layout.listitem_dialog,
 					null);
 			ImageView mImageView = (ImageView) mView
@@ -149,7 +149,7 @@ public class ListDialog extends Dialog implements OnItemClickListener {
 			if (mImage == null || mImage.size() == 0) {
 				mImageView.setVisibility(View.INVISIBLE);
 			}
-			mTextView.setText(mDatas.get(arg0));
+			mTextView.setText(mDatas.get(position));
 			return mView;
 		}
 
