@@ -170,7 +170,7 @@ public abstract class BaseBrocast extends BroadcastReceiver {
     }
 
     protected int getInt() {
-        return (int) mIntent.getExtras().getInt(KEY);
+        return mIntent.getExtras().getInt(KEY);
     }
 
     /**

@@ -187,7 +187,7 @@ public class BaseService extends Service {
     }
 
     protected int getInt() {
-        return (int) mIntent.getExtras().getInt(KEY);
+        return mIntent.getExtras().getInt(KEY);
     }
 
     /**

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
 
 				this.setLoadingDialog("正在登录中...");
 				mLoginTask = new LoginTask();
-				mLoginTask.execute(new String[] { sUserName, sPwd });
+				mLoginTask.execute(sUserName, sPwd);
 			}
 		}
 	}

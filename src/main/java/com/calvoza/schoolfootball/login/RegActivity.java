@@ -104,7 +104,7 @@ public class RegActivity extends Activity {
 			txtTName.requestFocus();
 		} else {
 			mRegTask = new RegTask();
-			mRegTask.execute(new String[] { sUserName, sPwd, sTName, sSex, sPhone, sQQ, sEmail });
+			mRegTask.execute(sUserName, sPwd, sTName, sSex, sPhone, sQQ, sEmail);
 		}
 	}
 

@@ -106,7 +106,7 @@ public class UpdatePwdActivity extends BaseActivity implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Runs on every edit of any of the three fields; the button is enabled only when
 		// VerificationUtils finds none of them empty.
-		if (VerificationUtils.isEmpty(new EditText[] { mEtOldPassWard, mEtNewPassWard, mEtNewPassWardTryAgin })) {
+		if (VerificationUtils.isEmpty(mEtOldPassWard, mEtNewPassWard, mEtNewPassWardTryAgin)) {
 			mBtSumbitPwd.setEnabled(false);
 		} else {
 			mBtSumbitPwd.setEnabled(true);
