@@ -22,10 +22,13 @@ import android.widget.TextView;
 import com.calvoza.schoolfootball.addressbook.AddressBookFragment;
 import com.calvoza.schoolfootball.common.BaseFragmentActivity;
 import com.calvoza.schoolfootball.common.CGlobal;
+import com.calvoza.schoolfootball.common.Configure;
 import com.calvoza.schoolfootball.ctrl.TitleBar;
 import com.calvoza.schoolfootball.find.FindFriendActivity;
+import com.calvoza.schoolfootball.im.ChatActivity;
 import com.calvoza.schoolfootball.im.MsgFragment;
 import com.calvoza.schoolfootball.im.PushService;
+import com.calvoza.schoolfootball.im.ValidateMsgActivity;
 import com.calvoza.schoolfootball.model.ApplactionVersion;
 import com.calvoza.schoolfootball.network.VoidTask;
 import com.calvoza.schoolfootball.setting.AppUpdateService;
@@ -372,12 +375,12 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Acts on resultCode whatever the requestCode. 2 refreshes the message tab and badge; 3
-		// refreshes the validation badge and the address book.
-		if (resultCode == 2) {
+		// Acts on resultCode whatever the requestCode. A chat's code refreshes the message tab and
+		// badge; the validation screen's refreshes the validation badge and the address book.
+		if (resultCode == ChatActivity.RestuCode) {
 			HandleMsg();
 			setMainMsgNum();
-		} else if (resultCode == 3) {
+		} else if (resultCode == ValidateMsgActivity.ResutCode) {
 
 			seMainAdressVadidateMsgNum();
 			HandAddressBook();
@@ -391,18 +394,18 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// Paired with onStop: MsgNotifyModel holds 3 from start to stop and 0 after stop.
-		Share.putInt("MsgNotifyModel", 3, this);
+		// Paired with onStop: MsgNotifyModel holds MainUI from start to stop and Normal after stop.
+		Share.putInt(Configure.MsgNotifyModel.MsgNotiction, Configure.MsgNotifyModel.MainUI, this);
 		clearNotifaction();
 
-		mRegisterReceiver(mBroadcastReceiver, "android.intent.action.JUNYOUMSG_chatMsgsssss");
+		mRegisterReceiver(mBroadcastReceiver, Configure.BroadcastAction.Action_MainMsg);
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Share.putInt("MsgNotifyModel", 0, this);
+		Share.putInt(Configure.MsgNotifyModel.MsgNotiction, Configure.MsgNotifyModel.Normal, this);
 	}
 
 	public void clearNotifaction() {

@@ -147,10 +147,10 @@ public abstract class BaseActivity extends Activity {
 
 	/** 添加View到View容器类中 **/
 	protected void addView(int id) {
-		// -1 is MATCH_PARENT for both width and height. The three hooks run only after the layout
+		// Fills both width and height. The three hooks run only after the layout
 		// is added, so initViews can find the subclass views.
 		mContentView.addView(mInflate.inflate(id, null),
-				new LinearLayout.LayoutParams(-1, -1));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		initViews();
 		initEvents();
 		init();
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends Activity {
 		// showing the hint.
 		mContentView.removeAllViews();
 		mContentView.addView(ViewUtils.getNodata(this, Hint), 0,
-				new LinearLayout.LayoutParams(-1, -1));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	/** 添加HttpURLConnection **/

@@ -51,7 +51,7 @@ public class SearchBar extends LinearLayout
                  }
                  else
                  {
-                     txtKeyword.setBackgroundColor(0);
+                     txtKeyword.setBackgroundColor(Color.TRANSPARENT);
                  }
 
                  if (m_Listener != null)

@@ -57,7 +57,7 @@ public class ApplactionVersion {
 			conn.setConnectTimeout(3000);
 			conn.setRequestMethod("GET");
 			VisionInfo appVersion;
-			if(conn.getResponseCode() == 200){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream inputstream = conn.getInputStream();
 				appVersion = parseJSON(inputstream);
 			}else{

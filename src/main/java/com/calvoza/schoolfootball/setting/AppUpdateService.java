@@ -42,7 +42,7 @@ public class AppUpdateService extends BaseService {
 			if (FileSize == Size) {
 				Message message = new Message();
 				Bundle mBundle = new Bundle();
-				mBundle.putBoolean("IsCloseDialog", true);
+				mBundle.putBoolean(UpdateManger.ISCLOSEDIALOG, true);
 				message.setData(mBundle);
 				Activityhandler.sendMessage(message);
 				Toast.makeText(AppUpdateService.this, "校园足球更新包下载完成!", 1500).show();
@@ -158,7 +158,7 @@ public class AppUpdateService extends BaseService {
 				// The download failed: close the progress dialog, tell the user and allow a new try.
 				Message message = new Message();
 				Bundle mBundle = new Bundle();
-				mBundle.putBoolean("IsCloseDialog", true);
+				mBundle.putBoolean(UpdateManger.ISCLOSEDIALOG, true);
 				message.setData(mBundle);
 				if (Activityhandler != null)
 					Activityhandler.sendMessage(message);

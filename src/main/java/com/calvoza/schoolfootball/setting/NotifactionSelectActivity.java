@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.calvoza.schoolfootball.R;
 import com.calvoza.schoolfootball.common.BaseActivity;
 import com.calvoza.schoolfootball.common.CGlobal;
+import com.calvoza.schoolfootball.common.Configure;
 import com.calvoza.schoolfootball.model.CGroup;
 import com.calvoza.schoolfootball.util.Share;
 
@@ -110,13 +111,13 @@ public class NotifactionSelectActivity extends BaseActivity implements View.OnCl
 
 	/** 设置消息提醒模式 */
 	private void setFriendStatus(int Model) {
-		SharePut("NotifactionModel", Model);
+		SharePut(Configure.NotifactionSet, Model);
 
 	}
 
 	/** 获取消息提醒模式 */
 	private int getFriendStatus() {
-		return Share.getInt("NotifactionModel", this);
+		return Share.getInt(Configure.NotifactionSet, this);
 	}
 
 
