@@ -128,8 +128,8 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/** 设置TitleBar的可见性 **/
-	protected void setTitleVisibley(int arg0) {
-		mTitleBar.setVisibility(arg0);
+	protected void setTitleVisibley(int visibility) {
+		mTitleBar.setVisibility(visibility);
 	}
 
 	/**
@@ -320,9 +320,9 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/** 自定义Toast **/
-	public void mToast(String arg0) {
-		if (arg0 != null)
-			ToastUtil.showShortToast(this, arg0);
+	public void mToast(String Text) {
+		if (Text != null)
+			ToastUtil.showShortToast(this, Text);
 	}
 
 	/** 添加单值给SharedPreferences **/
@@ -407,8 +407,8 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/** 设置joson返回的结果 **/
-	public boolean setJsonRusult(JSONObject arg0) {
-		return NetWorkResultUtil.getResult(this, arg0);
+	public boolean setJsonRusult(JSONObject json) {
+		return NetWorkResultUtil.getResult(this, json);
 	}
 
 	/** 判断网络 **/
@@ -466,32 +466,32 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/** 设置Json返回的值 **/
-	public boolean setResult(JSONObject arg0) {
-		return NetWorkResultUtil.getResult(this, arg0);
+	public boolean setResult(JSONObject json) {
+		return NetWorkResultUtil.getResult(this, json);
 	}
 
 	public void cleanAddAll(List<CBaseObject> clb,
-			List<CBaseObject> arg0) {
+			List<CBaseObject> lst) {
 		clb = clb == null ? new ArrayList<CBaseObject>() : clb;
-		// A null arg0 leaves clb untouched instead of clearing it.
-		if (arg0 != null) {
+		// A null lst leaves clb untouched instead of clearing it.
+		if (lst != null) {
 			clb.clear();
-			clb.addAll(arg0);
+			clb.addAll(lst);
 		}
 	}
 
-	public void AddAll(List<CBaseObject> clb, CBaseObject arg0) {
+	public void AddAll(List<CBaseObject> clb, CBaseObject obj) {
 		clb = clb == null ? new ArrayList<CBaseObject>() : clb;
-		if (arg0 != null) {
-			clb.add(arg0);
+		if (obj != null) {
+			clb.add(obj);
 		}
 	}
 
 	public void AddAll(List<CBaseObject> clb,
-			List<CBaseObject> arg0) {
+			List<CBaseObject> lst) {
 		clb = clb == null ? new ArrayList<CBaseObject>() : clb;
-		if (arg0 != null) {
-			clb.addAll(arg0);
+		if (lst != null) {
+			clb.addAll(lst);
 		}
 	}
 

@@ -25,8 +25,8 @@ public class LognUserInformationActivity extends BaseActivity {
 		addView(R.layout.activity_personremarks);
 		mTitleBar.setTitle(CGlobal.m_User.TName, "编辑");
 		mTitleBar.setTitleActionListener(new TitleBar.TitleBarAction() {
-			public void OnClickAction(int agr0) {
-				if (agr0 == TitleBar.mRight) {
+			public void OnClickAction(int action) {
+				if (action == TitleBar.mRight) {
 					startActivityForResult(LognUserInformationUpdateActivity.class,0);
 				}
 			}
