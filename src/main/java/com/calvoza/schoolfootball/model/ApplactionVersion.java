@@ -96,6 +96,6 @@ public class ApplactionVersion {
 	}
 	 
 	public interface Version{
-		 public abstract void setVersion(VisionInfo datainte);
+		 public void setVersion(VisionInfo datainte);
 	}
 }
