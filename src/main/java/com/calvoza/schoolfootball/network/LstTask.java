@@ -8,17 +8,17 @@ import java.util.List;
 
 public class LstTask {
 	private static LstTask instance;	  
-	private LstTaskNotify mJsonTaskNotify;
+	private LstTaskNotify mLstTaskNotify;
 
 	public LstTask(LstTaskNotify mLstTaskNotify) {
-		this.mJsonTaskNotify = mLstTaskNotify;
+		this.mLstTaskNotify = mLstTaskNotify;
 	}
 
 	/**
 	 * Each call creates a fresh task; the static field only holds the latest one.
 	 */
-	public static LstTask getInstance(LstTaskNotify mJsonTaskNotify) {
-		instance = new LstTask(mJsonTaskNotify);
+	public static LstTask getInstance(LstTaskNotify mLstTaskNotify) {
+		instance = new LstTask(mLstTaskNotify);
 		return instance;
 	}
 
@@ -38,8 +38,8 @@ public class LstTask {
 			// null as the failure signal.
 			List<CBaseObject> mJsonObject = null;
 			try {
-				if (mJsonTaskNotify != null)
-					mJsonObject = mJsonTaskNotify.doInBackground();
+				if (mLstTaskNotify != null)
+					mJsonObject = mLstTaskNotify.doInBackground();
 			} catch (Exception e) {
 				e.printStackTrace();
 				mJsonObject = null;
@@ -50,7 +50,7 @@ public class LstTask {
 		protected void onPostExecute(List<CBaseObject> jsonObject) {
 			super.onPostExecute(jsonObject);
 			// Called on the UI thread with the background result, which may be null.
-			mJsonTaskNotify.LstResult(jsonObject);  
+			mLstTaskNotify.LstResult(jsonObject);  
 		}
 	}
 }

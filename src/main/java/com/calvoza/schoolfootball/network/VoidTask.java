@@ -13,8 +13,8 @@ public class VoidTask {
 		this.mVoidTaskNotify = mVoidTaskNotify;
 	}
 
-	public static VoidTask getInstance(VoidTaskNotify mJsonTaskNotify) {
-		instance = new VoidTask(mJsonTaskNotify);
+	public static VoidTask getInstance(VoidTaskNotify mVoidTaskNotify) {
+		instance = new VoidTask(mVoidTaskNotify);
 		return instance;
 	}
 
