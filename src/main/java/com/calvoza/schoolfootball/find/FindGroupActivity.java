@@ -99,8 +99,7 @@ public class FindGroupActivity extends BaseActivity implements View.OnClickListe
                         // CGroup.
                         GroupInfoActivity.mGroup = (CGroup) result.get(0);
                         if (GroupInfoActivity.mGroup != null) {
-                            // 3: mode flag passed to GroupInfoActivity
-                            startActivityByParam(GroupInfoActivity.class, 3);
+                            startActivityByParam(GroupInfoActivity.class, GroupInfoActivity.AddGroup);
                         }
 
                     }

@@ -98,8 +98,7 @@ public class FindGroupLstActivity extends BaseActivity implements AdapterView.On
         CGroup group = (CGroup) mlstGruop.get(position);
         GroupInfoActivity.mGroup = group;
         if (GroupInfoActivity.mGroup != null) {
-            // 3: mode flag passed to GroupInfoActivity
-            startActivityByParam(GroupInfoActivity.class, 3);
+            startActivityByParam(GroupInfoActivity.class, GroupInfoActivity.AddGroup);
         }
         
     }
