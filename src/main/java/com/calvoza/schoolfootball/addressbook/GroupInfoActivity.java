@@ -57,8 +57,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		mTitleBar.setTitleActionListener(new TitleBar.TitleBarAction() {
 			
 			@Override
-			public void OnClickAction(int agr0) {
-				if(agr0 == TitleBar.mRight){
+			public void OnClickAction(int action) {
+				if(action == TitleBar.mRight){
 					NotifactionSelectActivity.mGroup = mGroup;
 					startActivity(NotifactionSelectActivity.class);
 				}

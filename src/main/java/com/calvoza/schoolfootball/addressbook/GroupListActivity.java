@@ -39,8 +39,8 @@ public class GroupListActivity extends BaseActivity{
 		mTitleBar.setTitleActionListener(new TitleBar.TitleBarAction() {
 
 			@Override
-			public void OnClickAction(int agr0) {
-				if (agr0 == TitleBar.mRight) {
+			public void OnClickAction(int action) {
+				if (action == TitleBar.mRight) {
 					// Request code 0. onActivityResult reloads the list whatever result comes
 					// back.
 					startActivityForResult(CreateGroupActivity.class, 0);

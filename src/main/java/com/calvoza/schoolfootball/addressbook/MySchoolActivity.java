@@ -104,11 +104,11 @@ public class MySchoolActivity extends BaseActivity implements ScrollViewSelectYe
 			@Override
 			public void OnClickAction(int action)
 			{
-				// Action 1 is the "过滤" title button and toggles the filter panel. The block below
+				// The right title button, "过滤", toggles the filter panel. The block below
 				// runs on every toggle, whether the panel opens or closes. It clears the college
 				// and specialty fields and labels, but leaves the saved preferences and the class
 				// list unchanged.
-				if(action == 1)
+				if(action == TitleBar.mRight)
 				{
 					if(layoutFilter.getVisibility() == View.VISIBLE)
 						layoutFilter.setVisibility(View.GONE);

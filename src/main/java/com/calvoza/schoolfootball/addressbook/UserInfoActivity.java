@@ -41,9 +41,9 @@ public class UserInfoActivity extends BaseActivity {
 
 			@Override
 			public void OnClickAction(int action) {
-				// Action 1 opens the editor for this same user, passing the id under the same
+				// The right button opens the editor for this same user, passing the id under the same
 				// "userid" key.
-				if (action == 1) 
+				if (action == TitleBar.mRight) 
 					startActivityByParam(UserInfoEditActivity.class, "userid", m_User.Id.toString());
 			}
 		});

@@ -39,8 +39,8 @@ public class UserInfoEditActivity extends BaseActivity {
 
 			@Override
 			public void OnClickAction(int action) {
-				// Action 1 submits the edits.
-				if (action == 1) 
+				// The right button submits the edits.
+				if (action == TitleBar.mRight) 
 				{
 					mEditUserInfoTask = new EditUserInfoTask();
 					mEditUserInfoTask.execute(new String[] { m_User.Id.toString() });
