@@ -60,10 +60,10 @@ public class CollegeSelectAcitvity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// arg2 indexes lstOrg, which is the same list object the adapter reads.
-				COrg mOrg = (COrg) lstOrg.get(arg2);
+				// position indexes lstOrg, which is the same list object the adapter reads.
+				COrg mOrg = (COrg) lstOrg.get(position);
 
 				if (lstOrg != null) {
 					Intent mIntent = new Intent();
