@@ -61,7 +61,7 @@ public class GroupListActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Null entries are skipped, so clicking them does nothing.
-				if(((CGroup)mLstGroup.get(position)) != null){
+				if(mLstGroup.get(position) != null){
 					// ChatGroupActivity reads this static field, so it must be set before the
 					// activity starts.
 					ChatGroupActivity.mGroup = (CGroup)mLstGroup.get(position);

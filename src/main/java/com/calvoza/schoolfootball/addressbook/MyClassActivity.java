@@ -180,8 +180,7 @@ public class MyClassActivity extends BaseActivity implements ImageTableCell.Imag
 	{
 		if (obj != null)
 		{
-			CBaseObject User = (CBaseObject) obj;
-			FriendInfoActivity.mCuser = (CUser) User;
+			FriendInfoActivity.mCuser = (CUser) obj;
 			startActivityByParam(FriendInfoActivity.class, FriendInfoActivity.mAddFriend);
 		}
 	}

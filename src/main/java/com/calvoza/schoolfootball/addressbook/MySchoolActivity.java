@@ -332,7 +332,7 @@ public class MySchoolActivity extends BaseActivity implements ScrollViewSelectYe
 		if (cOrg == null)
 		{
 			// commit() writes synchronously, so the removal is stored before the list is rebuilt.
-			mSharedPreferences.edit().remove("OrgId".toString()).commit();
+			mSharedPreferences.edit().remove("OrgId").commit();
 			m_Speciality = null;
 			tvSpeciality.setText("");
 		}
@@ -351,7 +351,7 @@ public class MySchoolActivity extends BaseActivity implements ScrollViewSelectYe
 	{
 		if(cOrg == null)
 		{
-			mSharedPreferences.edit().remove("CollegeId".toString()).commit();
+			mSharedPreferences.edit().remove("CollegeId").commit();
 			m_Major = null;
 			tvMajor.setText("");
 		}
