@@ -37,8 +37,7 @@ public class COrgMgr extends CBaseObjectMgr
         // placeholders in sWhere are bound from cmdParas.
         StringBuilder sql = new StringBuilder();
         sql.append("select * from B_Org ");
-        if (sWhere == null || sWhere.length() <= 0) {
-        } else {
+        if (sWhere != null && sWhere.length() > 0) {
             sql.append(" where ");
             sql.append(sWhere);
         }
