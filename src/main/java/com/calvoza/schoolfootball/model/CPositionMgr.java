@@ -4,7 +4,6 @@ import com.calvoza.schoolfootball.common.CGlobal;
 import com.calvoza.schoolfootball.network.Network;
 import com.calvoza.schoolfootball.util.JSONUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +40,6 @@ public class CPositionMgr extends CBaseObjectMgr {
     public List<CBaseObject> GetGroupUserPostionList(UUID GroupId) {
         // Status 0 or any failure gives null; an empty Ret gives an empty list.
         String sUrl = "/GPS/Service/GetPositionList.ashx";
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("Uid", CGlobal.m_User.Id.toString());
@@ -79,7 +77,6 @@ public class CPositionMgr extends CBaseObjectMgr {
     public List<CBaseObject> GetFriendPostionList() {
         // Same service as the group query, but with no GroupId sent.
         String sUrl = "/GPS/Service/GetPositionList.ashx";
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         
         Map<String, String> map = new HashMap<String, String>();
         map.put("Uid", CGlobal.m_User.Id.toString());
