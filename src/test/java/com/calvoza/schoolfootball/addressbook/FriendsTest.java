@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Push, the address book, finding users, friend requests and deletion, the full profile (issue 3). */
+/** Push, the address book, finding users, friend requests and deletion, the full profile. */
 public class FriendsTest extends StandInTest {
 	static final String U = "11111111-0000-0000-0000-00000000000", ZHANGSAN = U + 1, LISI = U + 2, WANGWU = U + 3, ZHAOLIU = U + 4;
 	private final List<MqttClient> clients = new ArrayList<MqttClient>();
