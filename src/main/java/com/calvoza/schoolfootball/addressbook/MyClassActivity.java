@@ -209,7 +209,7 @@ public class MyClassActivity extends BaseActivity implements ImageTableCell.Imag
 				CUser cUser = (CUser) lstObj.get(j);
 				if (cUser == null)
 				{
-					cUser = (CUser) getCcontext().GetUserMgr().Find(((CUser) lstObj.get(j)).Id);
+					cUser = (CUser) getCcontext().GetUserMgr().Find(lstObj.get(j).Id);
 				}
 				// The grid's list changes on the UI thread only, before onPostExecute notifies it.
 				final CUser User = cUser;

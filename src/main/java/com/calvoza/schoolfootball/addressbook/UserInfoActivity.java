@@ -133,7 +133,7 @@ public class UserInfoActivity extends BaseActivity {
 		}
 
 		mAddFriendTask = new AddFriendTask();
-		mAddFriendTask.execute(new String[] { m_User.Id.toString() });
+		mAddFriendTask.execute(m_User.Id.toString());
 	}
 
 	private AddFriendTask mAddFriendTask;

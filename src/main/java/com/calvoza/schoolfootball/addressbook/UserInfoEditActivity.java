@@ -43,7 +43,7 @@ public class UserInfoEditActivity extends BaseActivity {
 				if (action == TitleBar.mRight) 
 				{
 					mEditUserInfoTask = new EditUserInfoTask();
-					mEditUserInfoTask.execute(new String[] { m_User.Id.toString() });
+					mEditUserInfoTask.execute(m_User.Id.toString());
 				}			    
 			}
 		});
