@@ -95,8 +95,7 @@ public class FindGroupLstActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes the same list that backs the adapter.
-        CGroup group = (CGroup) mlstGruop.get(position);
-        GroupInfoActivity.mGroup = group;
+        GroupInfoActivity.mGroup = (CGroup) mlstGruop.get(position);
         if (GroupInfoActivity.mGroup != null) {
             startActivityByParam(GroupInfoActivity.class, GroupInfoActivity.AddGroup);
         }
