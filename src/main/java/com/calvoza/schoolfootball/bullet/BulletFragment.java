@@ -78,15 +78,15 @@ public class BulletFragment extends BaseFragment {
 		mListView.setFooterDividersEnabled(false);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent mIntent = new Intent();
 				// Row n of the list view maps to element n-1 of mLstCbaseObject.
-				if (mLstCbaseObject.get(arg2 - 1) != null) {
+				if (mLstCbaseObject.get(position - 1) != null) {
 					// The detail screen gets its bullet through this static field, not through the
 					// Intent, so the field has to be set before startActivity.
 					BulletDetailActivity.cBullet = (CBullet) mLstCbaseObject
-							.get(arg2 - 1);
+							.get(position - 1);
 					mIntent.setClass(mActivity, BulletDetailActivity.class);
 					startActivity(mIntent);
 				}

@@ -49,10 +49,10 @@ public class HospitalActivity extends BaseActivity implements SearchBar.SearchBa
 	        searchBar.clearFocus();
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (lstObj != null) {
 						// the shown list may be filtered by the search bar
-						CHospital Hospital = (CHospital)((ListViewAdapter) arg0.getAdapter()).lst.get(arg2);
+						CHospital Hospital = (CHospital)((ListViewAdapter) parent.getAdapter()).lst.get(position);
 						if (Hospital != null) {
 							Intent intent = new Intent(HospitalActivity.this, UserInHospitalActivity.class);
 							// The id goes as a string; UserInHospitalActivity parses it back with

@@ -45,9 +45,9 @@ public class UserInHospitalActivity extends BaseActivity{
 			listView = (ListView) findViewById(R.id.listView);
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The row tag is the CUser set by ListViewAdapter.
-					m_CurSelUser = (CUser)arg1.getTag();
+					m_CurSelUser = (CUser)view.getTag();
 					// FriendInfoActivity reads the user from this static field, so it must be set
 					// before starting it.
 					FriendInfoActivity.mCuser = m_CurSelUser;
@@ -56,10 +56,10 @@ public class UserInHospitalActivity extends BaseActivity{
 			});
 	        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					// Only records the selection; returning false leaves the press unconsumed so
 					// the context menu still opens.
-					m_CurSelUser = (CUser)arg1.getTag();
+					m_CurSelUser = (CUser)view.getTag();
 					return false;
 				}
 			});
