@@ -83,9 +83,7 @@ public class HospitalActivity extends BaseActivity implements SearchBar.SearchBa
 
 			@Override
 			protected List<CBaseObject> doInBackground(Integer... params) {
-				CHospitalMgr HospitalMgr = CGlobal.GetCtx().GetHospitalMgr();
-				List<CBaseObject> lstObj = HospitalMgr.Download();
-				return  lstObj;
+				return CGlobal.GetCtx().GetHospitalMgr().Download();
 			}
 
 			@Override

@@ -52,8 +52,7 @@ public class LeadActivity extends BaseActivity {
 				if (mUser != null) {
 					// The selected user is passed through a static field, which must be assigned
 					// before the activity starts.
-					FriendInfoActivity.mCuser = (CUser) mLstCbaseObject
-							.get(position);
+					FriendInfoActivity.mCuser = mUser;
 					startActivityByParam(FriendInfoActivity.class,
 							FriendInfoActivity.mAddFriend);
 				}

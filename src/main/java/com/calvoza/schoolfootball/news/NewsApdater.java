@@ -118,8 +118,7 @@ public class NewsApdater extends BaseAdapter {
 
 		holder.mTvTitle.setText(mCNews.Title);
 		// All spaces are removed from the content before display.
-		String Mcontent = mCNews.Content.replace(" ", "");
-		holder.mTvContent.setText(Mcontent);
+		holder.mTvContent.setText(mCNews.Content.replace(" ", ""));
 
 		holder.mTvTime.setText(DateUtils.getFormatTime(mCNews.Created));
 		final ImageView mImageView = holder.mIvImage;
@@ -145,8 +144,7 @@ public class NewsApdater extends BaseAdapter {
 
 			@Override
 			public void Result() {
-				String photo = mCNews.Logo;
-				new ImageLoad().imageLoad(mImageView, photo, mActivity,
+				new ImageLoad().imageLoad(mImageView, mCNews.Logo, mActivity,
 						PhotoWidth, PhotoHeight);
 			}
 		}).execute();

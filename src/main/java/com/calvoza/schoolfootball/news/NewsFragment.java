@@ -98,7 +98,7 @@ public class NewsFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {	
 				 Intent mIntent = new Intent();
 				// The list position is taken as one ahead of the index in lstCbaseObject.
-				if ((CNews)lstCbaseObject.get(position-1) != null) {
+				if (lstCbaseObject.get(position-1) != null) {
 					// The chosen item is passed to the detail screen through a static field, set
 					// before the activity starts.
 					NewsDetailActivity.cNews = (CNews)lstCbaseObject.get(position-1);

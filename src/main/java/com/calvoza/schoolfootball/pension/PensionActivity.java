@@ -178,8 +178,7 @@ String sKeyword= searchBar.getKeyword();
 		}
 		@Override
 		protected List<CBaseObject> doInBackground(Integer... params) {
-			List<CBaseObject> lstObj= CGlobal.GetCtx().GetPensionMgr().Download();
-			return lstObj;
+			return CGlobal.GetCtx().GetPensionMgr().Download();
 		}
 		@Override
 		protected void onProgressUpdate(Integer... values) {

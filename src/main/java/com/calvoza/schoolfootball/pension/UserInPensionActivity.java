@@ -196,9 +196,7 @@ public class UserInPensionActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// every row has its own prebuilt view, so recycled views are not reused
-			View v = itemViews[position];
-
-			return v;
+			return itemViews[position];
 		}
 	}
 
