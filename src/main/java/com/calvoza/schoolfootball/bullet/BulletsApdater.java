@@ -23,27 +23,27 @@ import java.util.List;
  */
 public class BulletsApdater extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
-	private List<CBaseObject> lstNews;
+	private List<CBaseObject> lstBullets;
 	private BulletFragment mBulletFragment;
 	private boolean Is10Item = true;
 
-	public BulletsApdater(Activity mActivity, List<CBaseObject> lstNews,
+	public BulletsApdater(Activity mActivity, List<CBaseObject> lstBullets,
 			BulletFragment mBulletFragment, File mFile) {
 		this.mBulletFragment = mBulletFragment;
 		mLayoutInflater = (LayoutInflater) mActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.lstNews = lstNews;
+		this.lstBullets = lstBullets;
 	}
 
 	@Override
 	public int getCount() {
 		// Row count is min(size, get1PageNum()) in first-page mode and min(size, getAllPageNum())
 		// otherwise. A null or empty list gives 0. E.g. with 25 items: 10, then 20, then 25.
-		return lstNews != null && lstNews.size() != 0 ? (Is10Item ? (lstNews
+		return lstBullets != null && lstBullets.size() != 0 ? (Is10Item ? (lstBullets
 				.size() > mBulletFragment.get1PageNum() ? mBulletFragment
-				.get1PageNum() : lstNews.size())
-				: (lstNews.size() > mBulletFragment.getAllPageNum() ? mBulletFragment
-						.getAllPageNum() : lstNews.size())) : 0;
+				.get1PageNum() : lstBullets.size())
+				: (lstBullets.size() > mBulletFragment.getAllPageNum() ? mBulletFragment
+						.getAllPageNum() : lstBullets.size())) : 0;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class BulletsApdater extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return lstNews.get(position);
+		return lstBullets.get(position);
 	}
 
 	@Override
@@ -87,10 +87,10 @@ public class BulletsApdater extends BaseAdapter {
 		}
 
 		// Every element must be a CBullet, or this cast throws.
-		CBullet mCNews = (CBullet) lstNews.get(position);
-		holder.mTvTitle.setText(mCNews.Title);
-		holder.mTvContent.setText(mCNews.Content);
-		holder.mTvTime.setText(DateUtils.getFormatTime(mCNews.Created));
+		CBullet mCBullet = (CBullet) lstBullets.get(position);
+		holder.mTvTitle.setText(mCBullet.Title);
+		holder.mTvContent.setText(mCBullet.Content);
+		holder.mTvTime.setText(DateUtils.getFormatTime(mCBullet.Created));
 		return convertView;
 	}
 
