@@ -83,16 +83,16 @@ public class LeadActivity extends BaseActivity {
 				}
 
 				@Override
-				public void LstResult(List<CBaseObject> json) {
+				public void LstResult(List<CBaseObject> lstResult) {
 					mTitleBar.setProgressVisible(View.GONE);
 					// A null result is treated as a network failure, and the current list stays on
 					// screen.
-					if (json == null) {
+					if (lstResult == null) {
 						mToast("没有网络连接，请检查！");
-					} else if (isEmpty(mLstCbaseObject, json)) {
+					} else if (isEmpty(mLstCbaseObject, lstResult)) {
 						setNoDataText("暂时没有领导！");
 					} else {
-						cleanAddAll(mLstCbaseObject, json);
+						cleanAddAll(mLstCbaseObject, lstResult);
 						mLeadAdapter.notifyDataSetChanged();
 					}
 				}
