@@ -150,13 +150,13 @@ public class BulletFragment extends BaseFragment {
 				}
 
 				@Override
-				public void LstResult(List<CBaseObject> cBaseObject) {
+				public void LstResult(List<CBaseObject> lstResult) {
 					mActivity.setTitleProgressBarVisivly(View.GONE);
 					mPullRefreshListView.onRefreshComplete();
-					if (cBaseObject == null) {
+					if (lstResult == null) {
 						mToast("没有网络连接，请检查！");
 					} else {
-						mLstCbaseObject.addAll(0, cBaseObject);
+						mLstCbaseObject.addAll(0, lstResult);
 						if (mLstCbaseObject.size() == 0) {
 							mViewGroup.setVisibility(View.VISIBLE);
 							NodataText.setText("抱歉，暂时没有公告!");
