@@ -194,10 +194,10 @@ public static final int RestuCode=2;//记录当前窗体ID.
 						try {
 							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
-								public void onCompletion(MediaPlayer arg0) {
+								public void onCompletion(MediaPlayer mp) {
 									mHandler.removeCallbacks(mTimeTask);
 									mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-									arg0.release();
+									mp.release();
 								}
 							});
 							mp.setDataSource(contentString);
@@ -246,10 +246,10 @@ public static final int RestuCode=2;//记录当前窗体ID.
 								try {
 									mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 										@Override
-										public void onCompletion(MediaPlayer arg0) {
+										public void onCompletion(MediaPlayer mp) {
 											mHandler.removeCallbacks(mTimeTask);
 											mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-											arg0.release();
+											mp.release();
 										}
 									});
 
@@ -287,8 +287,8 @@ public static final int RestuCode=2;//记录当前窗体ID.
 	@Override
 	protected void initEvents() {
 		mLayout.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				mBean.onTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				mBean.onTouchEvent(event);
 				// Returning false lets the touch keep reaching the views below after mBean has
 				// seen it.
 				return false;
