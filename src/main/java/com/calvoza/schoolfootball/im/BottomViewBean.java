@@ -231,7 +231,7 @@ public class BottomViewBean implements View.OnClickListener {
 				// managedQuery hands the cursor to the activity. It is closed here only below API
 				// 14, since closing a managed cursor on later versions can break the activity's
 				// own handling of it.
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 			}

@@ -242,7 +242,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 
 				mVoiceView.setBackgroundResource(mTab_Number[mFlag]);
 				mFlag = mFlag + 1;
-				mHandler.postDelayed(mTimeTask, 1000);
+				mHandler.postDelayed(mTimeTask, BackgroundUpdateTime);
 			}
 		}
 	};
