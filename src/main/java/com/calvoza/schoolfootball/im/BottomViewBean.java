@@ -85,8 +85,7 @@ public class BottomViewBean implements View.OnClickListener {
 		@Override
 		public void run() {
 			mTimeLenth++;
-			mTime.setText(new StringBuilder(String.valueOf(mTimeLenth + ""))
-					.append(" ''").toString());
+			mTime.setText(mTimeLenth + " ''");
 			// Reposts itself every second until stopTime removes it.
 			mHandler.postDelayed(mTimeTask, 1000);
 
@@ -377,10 +376,10 @@ public class BottomViewBean implements View.OnClickListener {
 						stop();
 						stopTime();
 						mFlag = 1;
-						File File1 = mFileUtil.getCacheFile(mBaseActivity);
+						File cacheFile = mFileUtil.getCacheFile(mBaseActivity);
 						// Rebuilds the path used when recording started, so the cancelled file is
 						// the one deleted.
-						file = new File(File1 + "/" + voiceName);
+						file = new File(cacheFile + "/" + voiceName);
 						if (file.exists()) {
 							file.delete();
 						}
