@@ -21,7 +21,7 @@ public class ChatGridViewAdter extends BaseArrayListAdapter {
 		convertView = mInflater.inflate(R.layout.gridview_item, null);
 		ImageView view1 = (ImageView) convertView.findViewById(R.id.imageview1);
 		TextView mTextView=(TextView) convertView.findViewById(R.id.textview1);
-		mTextView.setText((CharSequence) getDatas().get(position));
+		mTextView.setText(getDatas().get(position));
 		return convertView;
 	}
 }

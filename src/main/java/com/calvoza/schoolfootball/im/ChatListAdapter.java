@@ -51,7 +51,7 @@ public class ChatListAdapter extends BaseAdapter {
 		boolean mResut = false;
 		LastTime = position > 0 ? String.valueOf(((CMessage) coll.get(position - 1)).Created.getTime()) : null;
 		if(LastTime!=null){
-			mResut = DateUtils.IsShowTime(String.valueOf(LastTime), String.valueOf(date.getTime()));
+			mResut = DateUtils.IsShowTime(LastTime, String.valueOf(date.getTime()));
 		}
 		if(mResut == true){
 			messageItem = MessageItem.getInstance(entity,context,DateUtils.getFormatTime(date));

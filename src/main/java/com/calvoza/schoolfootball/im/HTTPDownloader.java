@@ -110,7 +110,7 @@ public class HTTPDownloader {
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 
 		// 使用IO流读取数据
-		InputStream inputStream = (InputStream) urlConn.getInputStream();
+		InputStream inputStream = urlConn.getInputStream();
 
 		// The caller must close the returned stream.
 		return inputStream;

@@ -318,7 +318,7 @@ public class MessageItem {
 		mStatusText = (TextView) view.findViewById(R.id.message_htv_status);
 		mTime = (TextView) view.findViewById(R.id.tv_message_time);
 		mTimeLenth = (TextView) view.findViewById(R.id.message_voice_time);
-		mContent = (View) view.findViewById(R.id.tv_classmate_msgcontent);
+		mContent = view.findViewById(R.id.tv_classmate_msgcontent);
 	}
 
 	/**
