@@ -29,8 +29,8 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 	private static CMessage mCMessage;
 
 	@Override
-	public void onReceive(Context context, Intent Intent) {
-		super.onReceive(context, Intent);
+	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 
 		// With no stored message the broadcast does nothing.
 		if (mCMessage != null) {
@@ -43,8 +43,8 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 		}
 	}
 
-	public static void setMsg(CMessage CMessage) {
-		mCMessage = CMessage;
+	public static void setMsg(CMessage cMessage) {
+		mCMessage = cMessage;
 	}
 
 	/**
@@ -125,7 +125,6 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 	 * currently open.
 	 */
 	private boolean isChating(CMessage cMessage) {
-		boolean b = false;
 		String ShareFriendId = Share.getString("FriendId", getContext());
 		String FriendId = getMgr().getFriendId(cMessage);
 		if ((FriendId != null) && ShareFriendId.equals(FriendId))
@@ -134,7 +133,7 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 		String GroupId = getMgr().getGroupIdByMessage(cMessage);
 		if ((GroupId != null) && ShareGroupId.equals(GroupId))
 			return true;
-		return b;
+		return false;
 	}
 
 	/**
