@@ -44,8 +44,8 @@ public abstract class MessageItem {
 	}
 
 	public static MessageItem getInstance(CMessage msg, Context context,
-			String mDat) {
-		mDate = mDat;
+			String date) {
+		mDate = date;
 		MessageItem ms = new TextMessageItem(msg, context);
 		ms.init(msg);
 		return ms;

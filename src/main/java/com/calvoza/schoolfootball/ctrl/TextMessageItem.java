@@ -10,7 +10,7 @@ import com.calvoza.schoolfootball.model.CUser;
 
 import java.util.UUID;
 
-public class TextMessageItem<EmoticonsTextView> extends MessageItem  implements View.OnLongClickListener{
+public class TextMessageItem extends MessageItem  implements View.OnLongClickListener{
 	private CMessage msg;
 
 	public TextMessageItem(CMessage msg, Context context) {
