@@ -162,14 +162,14 @@ public class MessageItem {
 			mRootView = mInflater.inflate(R.layout.classmate_message_left, null);
 			initViews(mRootView);
 			// The cast requires the content view's parent in this layout to be a RelativeLayout.
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mContent
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mContent
 					.getLayoutParams(); // 取控件 mContent 当前的布局参数
 			// LayoutParams sizes are pixels, so the audio bubble is 85 by 65 pixels on every
 			// screen density.
-			linearParams.height = 65;// 控件的高强制设成65
-			linearParams.width = 85; // 控件的宽强制设成85
+			layoutParams.height = 65;// 控件的高强制设成65
+			layoutParams.width = 85; // 控件的宽强制设成85
 
-			mContent.setLayoutParams(linearParams);
+			mContent.setLayoutParams(layoutParams);
 			mContent.setBackgroundResource(R.drawable.ic_chat_cover_audio);
 			setSenderName(msg);
 			// Audio messages must carry a TimeLenth field, because the lookup result is used
@@ -190,12 +190,12 @@ public class MessageItem {
 			mRootView = mInflater.inflate(R.layout.classmate_message_right,
 					null);
 			initViews(mRootView);
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mContent
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mContent
 					.getLayoutParams(); // 取控件 mContent 当前的布局参数
-			linearParams.height = 65;// 控件的高强制设成65
-			linearParams.width = 85; // 控件的宽强制设成85
+			layoutParams.height = 65;// 控件的高强制设成65
+			layoutParams.width = 85; // 控件的宽强制设成85
 
-			mContent.setLayoutParams(linearParams);
+			mContent.setLayoutParams(layoutParams);
 			mContent.setBackgroundResource(R.drawable.ic_chat_cover_audio);
 			CMessageField MessageField = msg.GetMessageFieldMgr().FindByName("FriendId");
 			String FriendId = MessageField.Val;
