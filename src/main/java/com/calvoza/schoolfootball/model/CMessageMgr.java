@@ -815,18 +815,18 @@ public class CMessageMgr extends CBaseObjectMgr {
 	 * manager does not know.
 	 */
 	public CGroup getGroupByMessage(CMessage cMessage) {
-		CGroup CGroup1 = null;
+		CGroup cGroup = null;
 		if (cMessage != null) {
 			if (cMessage.Code.equals("GroupChat")) {
 				CMessageField cMessageField = cMessage.GetMessageFieldMgr()
 						.FindByName("GroupId");
 				if (cMessageField != null) {
-					CGroup1 = (CGroup) CGlobal.GetCtx().GetGroupMgr()
+					cGroup = (CGroup) CGlobal.GetCtx().GetGroupMgr()
 							.Find(UUID.fromString(cMessageField.Val));
 				}
 			}
 		}
-		return CGroup1;
+		return cGroup;
 
 	}
 
@@ -920,13 +920,13 @@ public class CMessageMgr extends CBaseObjectMgr {
 			mNum+=Num;
 		}
 		
-		CGroup CGroup1=null;
+		CGroup cGroup=null;
 		List<CBaseObject> lstGroupCbaseObject = CGlobal.GetCtx().GetGroupMgr()
 				.GetList();
 		for (CBaseObject mCGroup : lstGroupCbaseObject) {
-			CGroup1 = (CGroup) mCGroup;
+			cGroup = (CGroup) mCGroup;
 			 
-			Num=GetNewGroupChatCount(CGroup1.Id); 
+			Num=GetNewGroupChatCount(cGroup.Id); 
 			mNum+=Num;
 		}  
 		return mNum;
