@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calvoza.schoolfootball.R;
 import com.calvoza.schoolfootball.common.BaseActivity;
 import com.calvoza.schoolfootball.common.CGlobal;
+import com.calvoza.schoolfootball.common.Configure;
 import com.calvoza.schoolfootball.ctrl.BaseDialog;
 import com.calvoza.schoolfootball.ctrl.MyPopuWindow;
 import com.calvoza.schoolfootball.im.ChatActivity;
@@ -165,7 +166,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 					cleanFriend(mFriendId);				
 					// The cached chat message is cleared before the broadcast goes out.
 					ChatActivity.mMessage = null;
-					sendBorastByAction("android.intent.action.JUNYOUMSG_chatMsgsssss");
+					sendBorastByAction(Configure.BroadcastAction.Action_MainMsg);
 				}
 			}
 		});

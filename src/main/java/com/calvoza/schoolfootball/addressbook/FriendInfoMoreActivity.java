@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.calvoza.schoolfootball.R;
 import com.calvoza.schoolfootball.common.BaseActivity;
 import com.calvoza.schoolfootball.common.CGlobal;
+import com.calvoza.schoolfootball.common.Configure;
 import com.calvoza.schoolfootball.ctrl.MyPopuWindow;
 import com.calvoza.schoolfootball.model.CBaseObject;
 import com.calvoza.schoolfootball.model.CFriend;
@@ -145,7 +146,7 @@ public class FriendInfoMoreActivity extends BaseActivity implements
 					// The local record is removed only after the server confirms the delete. The
 					// broadcast that follows tells receivers to refresh.
 					cleanFriend(mFriendId);
-					sendBorastByAction("android.intent.action.JUNYOUMSG_chatMsgsssss");
+					sendBorastByAction(Configure.BroadcastAction.Action_MainMsg);
 				}
 			}
 		});

@@ -23,6 +23,7 @@ import com.calvoza.schoolfootball.R;
 import com.calvoza.schoolfootball.addressbook.FriendInfoMoreActivity;
 import com.calvoza.schoolfootball.common.BaseActivity;
 import com.calvoza.schoolfootball.common.CGlobal;
+import com.calvoza.schoolfootball.common.Configure;
 import com.calvoza.schoolfootball.ctrl.TitleBar;
 import com.calvoza.schoolfootball.model.CBaseObject;
 import com.calvoza.schoolfootball.model.CMessage;
@@ -377,7 +378,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 	@Override
 	protected void onStart() {
 		super.onStart();// 注册广播
-		mRegisterReceiver(mBroadcastReceiver, "android.intent.action.JUNYOUMSG_chatMsgsssss");
+		mRegisterReceiver(mBroadcastReceiver, Configure.BroadcastAction.Action_MainMsg);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.calvoza.schoolfootball.R;
 import com.calvoza.schoolfootball.addressbook.GroupInfoActivity;
 import com.calvoza.schoolfootball.common.BaseActivity;
 import com.calvoza.schoolfootball.common.CGlobal;
+import com.calvoza.schoolfootball.common.Configure;
 import com.calvoza.schoolfootball.ctrl.TitleBar;
 import com.calvoza.schoolfootball.model.CBaseObject;
 import com.calvoza.schoolfootball.model.CGroup;
@@ -314,7 +315,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mRegisterReceiver(mBroadcastReceiver, "android.intent.action.JUNYOUMSG_chatMsgsssss");
+		mRegisterReceiver(mBroadcastReceiver, Configure.BroadcastAction.Action_MainMsg);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

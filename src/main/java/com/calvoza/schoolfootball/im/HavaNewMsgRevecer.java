@@ -8,6 +8,7 @@ import android.os.Vibrator;
 import com.calvoza.schoolfootball.MainActivity;
 import com.calvoza.schoolfootball.R;
 import com.calvoza.schoolfootball.common.BaseBrocast;
+import com.calvoza.schoolfootball.common.Configure;
 import com.calvoza.schoolfootball.model.CBaseObject;
 import com.calvoza.schoolfootball.model.CGroup;
 import com.calvoza.schoolfootball.model.CMessage;
@@ -38,7 +39,7 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 			// of that broadcast can read it.
 			ChatActivity.mMessage = mCMessage;
 			ChatGroupActivity.mMessage = mCMessage;
-			sendBorastByAction("android.intent.action.JUNYOUMSG_chatMsgsssss");
+			sendBorastByAction(Configure.BroadcastAction.Action_MainMsg);
 			setNotifacion();
 		}
 	}
@@ -53,7 +54,7 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 	private void setNotifacion() {
 
 			// 获取当前通知类型
-			int msgTipTypeSet = Share.getInt("NotifactionModel", getContext());
+			int msgTipTypeSet = Share.getInt(Configure.NotifactionSet, getContext());
 			if (mCMessage.Code.equals("Chat")) {
 				if (!isChating(mCMessage)) {
 					setMsgNotifaction(msgTipTypeSet);
@@ -109,7 +110,7 @@ public class HavaNewMsgRevecer extends BaseBrocast {
 	private void setMsgNotifaction(int msgTip) {
 		// A msgTip of 1 vibrates and 0 plays a sound; any other value shows only the status bar
 		// notification. A MsgNotifyModel of 3 (the main screen in front) shows nothing.
-		if (mCMessage != null && Share.getInt("MsgNotifyModel", getContext()) != 3) {
+		if (mCMessage != null && Share.getInt(Configure.MsgNotifyModel.MsgNotiction, getContext()) != Configure.MsgNotifyModel.MainUI) {
 			String mContentMsg = mCMessage.Content;
 			ShowNotifaction(getContext(), mContentMsg);
 
