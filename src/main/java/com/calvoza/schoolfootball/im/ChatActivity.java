@@ -153,6 +153,13 @@ public static final int RestuCode=2;//记录当前窗体ID.
 		mHandler.post(mTimeTask);
 	}
 
+	/** Ends a clip that has played or could not play: the animation stops, the cover comes back and the player is freed. */
+	private void stopPlay(MediaPlayer mp) {
+		mHandler.removeCallbacks(mTimeTask);
+		mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+		mp.release();
+	}
+
 	@Override
 	protected void initViews() {
 		mLayout = (FrameLayout) Id(R.id.framelayout_chat);
@@ -196,9 +203,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mp) {
-									mHandler.removeCallbacks(mTimeTask);
-									mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-									mp.release();
+									stopPlay(mp);
 								}
 							});
 							mp.setDataSource(contentString);
@@ -210,9 +215,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
-							mHandler.removeCallbacks(mTimeTask);
-							mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-							mp.release();
+							stopPlay(mp);
 						}
 					} else {
 
@@ -248,9 +251,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 									mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 										@Override
 										public void onCompletion(MediaPlayer mp) {
-											mHandler.removeCallbacks(mTimeTask);
-											mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-											mp.release();
+											stopPlay(mp);
 										}
 									});
 
@@ -268,9 +269,7 @@ public static final int RestuCode=2;//记录当前窗体ID.
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
-									mHandler.removeCallbacks(mTimeTask);
-									mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-									mp.release();
+									stopPlay(mp);
 								}
 							}
 						});

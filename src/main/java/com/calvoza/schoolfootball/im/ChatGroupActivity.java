@@ -137,9 +137,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 
 								@Override
 								public void onCompletion(MediaPlayer mp) {
-									mHandler.removeCallbacks(mTimeTask);
-									mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-									mp.release();
+									stopPlay(mp);
 								}
 							});
 							mp.setDataSource(contentString);
@@ -151,9 +149,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 							e2.printStackTrace();
 						} catch (IOException e3) {
 							e3.printStackTrace();
-							mHandler.removeCallbacks(mTimeTask);
-							mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-							mp.release();
+							stopPlay(mp);
 						}
 					} else {
 						final StringBuffer url = new StringBuffer();
@@ -181,9 +177,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 
 										@Override
 										public void onCompletion(MediaPlayer mp) {
-											mHandler.removeCallbacks(mTimeTask);
-											mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-											mp.release();
+											stopPlay(mp);
 										}
 									});
 									File file = new File(contentString);
@@ -198,9 +192,7 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
-									mHandler.removeCallbacks(mTimeTask);
-									mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
-									mp.release();
+									stopPlay(mp);
 								}
 							}
 						});
@@ -250,6 +242,13 @@ public class ChatGroupActivity extends BaseActivity implements BottomViewBean.Ms
 
 	private void setPlayBackground() {
 		mHandler.post(mTimeTask);
+	}
+
+	/** Ends a clip that has played or could not play: the animation stops, the cover comes back and the player is freed. */
+	private void stopPlay(MediaPlayer mp) {
+		mHandler.removeCallbacks(mTimeTask);
+		mVoiceView.setBackgroundResource(R.drawable.ic_chat_cover_audio);
+		mp.release();
 	}
 
 	@Override
