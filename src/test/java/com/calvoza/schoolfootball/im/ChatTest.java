@@ -281,9 +281,14 @@ public class ChatTest extends StandInTest {
 		waitUntil(() -> badge.getText().toString().equals("1"));
 		// the next start reads the messages back from the database
 		CGlobal.setCContext();
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((RadioButton) again.findViewById(R.id.rb_main_xiaoxi)).setChecked(true);
-		waitUntil(() -> texts(again.findViewById(R.id.lv_fragment_two_listview)).containsAll(List.of("在吗", "[图片]")));
+		messageTabShows("在吗", "[图片]");
+	}
+
+	/** Starts the main screen on its messages tab and waits until its list shows the texts. */
+	private void messageTabShows(String... shown) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioButton) main.findViewById(R.id.rb_main_xiaoxi)).setChecked(true);
+		waitUntil(() -> texts(main.findViewById(R.id.lv_fragment_two_listview)).containsAll(List.of(shown)));
 	}
 
 	@Test
@@ -481,9 +486,7 @@ public class ChatTest extends StandInTest {
 		((EditText) chat.findViewById(R.id.et_chat_edittext_text)).setText("在吗");
 		chat.findViewById(R.id.bt_chat_send).performClick();
 		assertEquals(WW, mgr().getUserByMessage(msg(sent().MessageId)).Id);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((RadioButton) main.findViewById(R.id.rb_main_xiaoxi)).setChecked(true);
-		waitUntil(() -> texts(main.findViewById(R.id.lv_fragment_two_listview)).containsAll(List.of("王五", "在吗")));
+		messageTabShows("王五", "在吗");
 	}
 
 	@Test
