@@ -40,11 +40,7 @@ public class AppUpdateService extends BaseService {
 		public void onReceive(Context context, Intent data) {
 			int Size = data.getExtras().getInt("size");
 			if (FileSize == Size) {
-				Message message = new Message();
-				Bundle mBundle = new Bundle();
-				mBundle.putBoolean(UpdateManger.ISCLOSEDIALOG, true);
-				message.setData(mBundle);
-				Activityhandler.sendMessage(message);
+				closeProgressDialog();
 				Toast.makeText(AppUpdateService.this, "校园足球更新包下载完成!", 1500).show();
 				ShowNotifaction(AppUpdateService.this,"校园足球下载完成!");
 				Intent mIntent = new Intent();
@@ -55,6 +51,15 @@ public class AppUpdateService extends BaseService {
 		}
 
 	};
+
+	/** Tells the activity's handler to close the progress dialog. */
+	private void closeProgressDialog() {
+		Message message = new Message();
+		Bundle mBundle = new Bundle();
+		mBundle.putBoolean(UpdateManger.ISCLOSEDIALOG, true);
+		message.setData(mBundle);
+		Activityhandler.sendMessage(message);
+	}
 
 	/**
 	 * 安装新的应用
@@ -156,12 +161,8 @@ public class AppUpdateService extends BaseService {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// The download failed: close the progress dialog, tell the user and allow a new try.
-				Message message = new Message();
-				Bundle mBundle = new Bundle();
-				mBundle.putBoolean(UpdateManger.ISCLOSEDIALOG, true);
-				message.setData(mBundle);
 				if (Activityhandler != null)
-					Activityhandler.sendMessage(message);
+					closeProgressDialog();
 				ShowNotifaction(AppUpdateService.this,"校园足球更新包下载失败!");
 				IsRuning = false;
 				stopSelf();
