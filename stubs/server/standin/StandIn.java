@@ -2,7 +2,8 @@
  * A small stand-in for the app's server, which cannot be had. It keeps its data in memory,
  * seeded from the plain data file stubs/server/standin.json (read afresh by every instance),
  * answers the HTTP calls the app makes (JDK HttpServer) and runs the MQTT broker
- * (moquette 0.17) to which it pushes the server messages on topic GPS/<mqttid>.
+ * (moquette 0.15) to which it pushes the server messages on topic GPS/<mqttid>. Not 0.16 or 0.17:
+ * they may close a connection whose SUBSCRIBE comes right after the CONNACK, as the app's does.
  */
 package standin;
 
@@ -73,8 +74,6 @@ public class StandIn {
 		props.setProperty("host", "127.0.0.1");
 		props.setProperty("port", String.valueOf(mqttPort));
 		props.setProperty("allow_anonymous", "true");
-		props.setProperty("persistence_enabled", "false");
-		props.setProperty("telemetry_enabled", "false");
 		s.mqtt = new Server();
 		s.mqtt.startServer(new MemoryConfig(props));
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
